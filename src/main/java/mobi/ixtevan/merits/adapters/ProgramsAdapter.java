@@ -202,7 +202,7 @@ public class ProgramsAdapter extends HeaderRecyclerViewAdapterV2<RecyclerView.Vi
 
                     String temp = mContext.getResources().getString(R.string.collect) + " " + brand.getPointRate() + " " + mContext.getResources().getString(R.string.pointforevery) + " " + brand.getDollarRate() + " " + brand.getCurrency()+" "+ mContext.getResources().getString(R.string.spent);
                     SpannableString getpoints = new SpannableString(temp);
-                    getpoints.setSpan(new StyleSpan(Typeface.BOLD), 0, mContext.getResources().getString(R.string.points).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    getpoints.setSpan(new StyleSpan(Typeface.BOLD), 0, mContext.getResources().getString(R.string.collect).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     vh.pointsTextView.setVisibility(View.VISIBLE);
                     vh.pointsTextView.setText(getpoints);
                 }

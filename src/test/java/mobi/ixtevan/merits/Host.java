@@ -1,0 +1,192 @@
+package mobi.ixtevan.merits;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import mobi.ixtevan.server.LoyaltyServer;
+
+/**
+ * Plays Android's part for the app under Robolectric: launches the manifest's LAUNCHER activity,
+ * starts the activities the app asks for, and drives the screen (tap, type, back, wait, dump).
+ * The start command runs it with commands read from standard input; the tests drive it directly.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Host {
+
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    public static void main(String[] args) throws Exception {
+        LoyaltyServer server = new LoyaltyServer(0);
+        server.start();
+        System.setProperty("merits.server", server.url());
+        System.exit(JUnitCore.runClasses(Host.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        launch();
+        settle(2500);
+        System.out.println(dump());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+            String[] w = line.trim().split(" ", 3);
+            try {
+                switch (w[0]) {
+                    case "tap": tap(w[1], w.length > 2 ? Integer.parseInt(w[2]) : -1); break;
+                    case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "back": current().onBackPressed(); break;
+                    case "wait": settle(Long.parseLong(w[1])); break;
+                    case "dump": break;
+                    default: System.out.println("commands: tap ID [ROW], type ID TEXT, back, wait MS, dump, quit");
+                }
+            } catch (RuntimeException e) {
+                System.out.println("! " + e);
+            }
+            settle(1000);
+            System.out.println(dump());
+        }
+    }
+
+    /** Starts the LAUNCHER activity of the manifest, as Android does. */
+    public static Activity launch() {
+        stack.clear();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        start(intent.setClassName(info.activityInfo.packageName, info.activityInfo.name));
+        return current();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            stack.add(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper and the app's background work for about ms milliseconds. */
+    public static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null) {
+                    start(next);
+                }
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    stack.remove(i).pause().stop().destroy();
+                }
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    private static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The view with this id name, in the showing dialog first, then in the current activity. */
+    public static View find(String name) {
+        Activity a = current();
+        int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
+        if (id == 0) {
+            id = a.getResources().getIdentifier(name, "id", "android");
+        }
+        View v = null;
+        if (dialog() != null) {
+            v = dialog().getWindow().getDecorView().findViewById(id);
+        }
+        if (v == null) {
+            v = a.getWindow().getDecorView().findViewById(id);
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + name);
+        }
+        return v;
+    }
+
+    public static void tap(String name, int row) {
+        View v = find(name);
+        if (row >= 0 && v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
+        } else {
+            v.performClick();
+        }
+    }
+
+    public static void type(String name, String text) {
+        ((TextView) find(name)).setText(text);
+    }
+
+    /** The current activity's name, then each visible text (of the showing dialog too). */
+    public static String dump() {
+        StringBuilder out = new StringBuilder("== ").append(current() == null ? "-" : current().getClass().getSimpleName()).append('\n');
+        if (current() != null) {
+            texts(current().getWindow().getDecorView(), out);
+        }
+        if (dialog() != null) {
+            out.append("-- dialog\n");
+            texts(dialog().getWindow().getDecorView(), out);
+        }
+        return out.toString();
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            CharSequence hint = ((TextView) v).getHint();
+            if (t.length() > 0 || hint != null) {
+                String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+                out.append("  ").append(id).append(": ").append(t.length() > 0 ? t : "[" + hint + "]").append('\n');
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
