@@ -41,7 +41,8 @@ public class App extends FooApplication {
         english.put("bold", "fonts/bolder.otf");
         english.put("light", "fonts/light.otf");
 
-        FooPetition.setServer(serverURL);
+        // The system property merits.server (e.g. the local replacement server) overrides the URL.
+        FooPetition.setServer(System.getProperty("merits.server", serverURL));
         configuration.addFeature(R.id.feature_fonts, FeatureFonts.class,
                 FeatureFonts.buildWithHashMapBundle(english));
         configuration.addFeature(R.id.feature_errorreporting, FeatureErrorReporting.class,

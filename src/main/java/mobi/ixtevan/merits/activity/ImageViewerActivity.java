@@ -219,7 +219,6 @@ public class ImageViewerActivity extends Activity {
 
         }
 
-        @Override
         public void onOutsidePhotoTap() {
 
         }

@@ -25,9 +25,9 @@ public class Petition extends LoyaltyPetition {
         prepare(context);
 
         // The third argument of get is false, so this request does not cache.
-        FooPetition petition = get("https://api.loyalty-app.example/api/v1/push/register", new PushRegistrationHandler(),false);
+        FooPetition petition = get(getServer() + "push/register", new PushRegistrationHandler(),false);
         petition.addParam("token",token);
-        petition.addParam("activated","1");
+        petition.addParam("activated",activated);
 
         S.prefs.getDeviceId(context);
 
