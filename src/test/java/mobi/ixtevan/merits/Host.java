@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import mobi.ixtevan.http.FooPetition;
 import mobi.ixtevan.server.LoyaltyServer;
 
 /**
@@ -37,6 +38,44 @@ import mobi.ixtevan.server.LoyaltyServer;
 public class Host {
 
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    private static LoyaltyServer server;
+
+    /**
+     * A fresh replacement server for a test, which the running app is pointed at (the app's own
+     * setting, merits.server, is read when the application starts).
+     */
+    public static LoyaltyServer server() {
+        if (server != null) {
+            server.stop();
+        }
+        try {
+            server = new LoyaltyServer(0).start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("merits.server", server.url());
+        FooPetition.setServer(server.url());
+        return server;
+    }
+
+    /**
+     * Forgets the process-wide singletons that the app keeps from its first Application, so the
+     * next test starts as a fresh process does.
+     */
+    public static void reset() {
+        FooPetition.mAppContext = null;
+        for (String c : new String[]{"mobi.ixtevan.merits.Session", "mobi.ixtevan.framework.Framework"}) {
+            try {
+                java.lang.reflect.Field f = Class.forName(c).getDeclaredField("instance");
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        stack.clear();
+    }
 
     public static void main(String[] args) throws Exception {
         LoyaltyServer server = new LoyaltyServer(0);

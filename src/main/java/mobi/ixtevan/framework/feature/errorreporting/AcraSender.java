@@ -77,7 +77,7 @@ class AcraSender implements ReportSender {
 
 	@Override
 	@SuppressLint("DefaultLocale")
-	public void send(CrashReportData report) throws ReportSenderException {
+	public void send(Context context, CrashReportData report) throws ReportSenderException {
 
 		if (this.isSoftCrash) {
 			// The notification is built before the upload and does not depend on its outcome.

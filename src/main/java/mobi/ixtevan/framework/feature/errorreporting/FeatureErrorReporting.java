@@ -68,7 +68,6 @@ public class FeatureErrorReporting implements Feature{
 			final ACRAConfiguration config = ACRA.getNewDefaultConfig(app);
 			// The form URI is null when the bundle has no url.
 			config.setFormUri(parameters.getString(PARAM_URL));
-			config.setFormKey("");
 			config.setCustomReportContent(new ReportField[]{
 					ReportField.ANDROID_VERSION,
 					ReportField.APP_VERSION_CODE,
