@@ -56,9 +56,9 @@ public abstract class GCMIntentService extends GCMBaseIntentService {
 			int notifyId) {
 		// notifyId is both the request code and the notification id. Reusing it replaces the shown
 		// notification, and FLAG_UPDATE_CURRENT replaces the extras of its intent. Distinct ids
-		// keep separate entries.
+		// keep separate entries. FLAG_IMMUTABLE is required from SDK 31 on.
 		PendingIntent contentIntent = PendingIntent.getActivity(this, notifyId,
-				target, PendingIntent.FLAG_UPDATE_CURRENT);
+				target, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// Tapping removes the notification. Re-posting under the same id updates it without
 		// alerting again. The big-text style shows the full text when expanded.
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(

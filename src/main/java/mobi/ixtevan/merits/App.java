@@ -45,8 +45,10 @@ public class App extends FooApplication {
         FooPetition.setServer(System.getProperty("merits.server", serverURL));
         configuration.addFeature(R.id.feature_fonts, FeatureFonts.class,
                 FeatureFonts.buildWithHashMapBundle(english));
+        // The same setting sends crash reports to that server's report/crash.
         configuration.addFeature(R.id.feature_errorreporting, FeatureErrorReporting.class,
-                FeatureErrorReporting.build(R.string.errorreporting_title, R.string.errorreporting_title, R.drawable.ic_launcher));
+                FeatureErrorReporting.build(System.getProperty("merits.server", "https://reports.example/") + "report/crash",
+                        R.string.errorreporting_title, R.string.errorreporting_message, R.drawable.ic_launcher));
         configuration.addFeature(R.id.feature_googleanalytics, FeatureAnalytics.class, FeatureAnalytics.build());
         configuration.addFeature(R.id.feature_imageloading, FeatureImageLoading.class, FeatureImageLoading.build());
         configuration.addFeature(R.id.feature_multilanguage, FeatureMultiLanguage.class,

@@ -64,6 +64,11 @@ public class Host {
      * next test starts as a fresh process does.
      */
     public static void reset() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+        System.clearProperty("merits.server");
         FooPetition.mAppContext = null;
         for (String c : new String[]{"mobi.ixtevan.merits.Session", "mobi.ixtevan.framework.Framework"}) {
             try {

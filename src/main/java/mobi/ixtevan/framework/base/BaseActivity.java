@@ -1,6 +1,7 @@
 package mobi.ixtevan.framework.base;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -107,6 +108,12 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Foo.Activity.onActivityResult(this, requestCode, resultCode, data);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.preGUI(savedInstanceState);
@@ -115,6 +122,13 @@ public abstract class BaseActivity extends FragmentActivity {
 		Foo.Activity.onCreate(this, savedInstanceState);
 		this.GUI(savedInstanceState);
 		this.postGUI(savedInstanceState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Also drops the framework's state for this activity.
+		Foo.Activity.onDestroy(this);
+		super.onDestroy();
 	}
 
 	@Override
@@ -127,12 +141,19 @@ public abstract class BaseActivity extends FragmentActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		Foo.Activity.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		Foo.Activity.onResume(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		Foo.Activity.onSaveInstanceState(this, outState);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Sends a JSON summary of each crash report to url as a single form parameter. When soft crash is
- * on, it first builds a notification.
+ * on, it first posts a notification.
  */
 class AcraSender implements ReportSender {
 
@@ -153,8 +153,8 @@ class AcraSender implements ReportSender {
 	}
 
 	/**
-	 * message must be a valid string resource id. getString fails on 0, which is the value when no
-	 * message was configured.
+	 * title and message must be valid string resource ids. getString fails on 0, which is the value
+	 * when none was configured.
 	 */
 	@TargetApi(5)
 	public static void triggerNotification(Context context,
@@ -171,6 +171,8 @@ class AcraSender implements ReportSender {
 		notification.defaults |= Notification.DEFAULT_ALL;
 		CharSequence from = context.getString(message);
 		notification.tickerText = from;
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, context.getString(title));
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, from);
 		notification.defaults |= Notification.DEFAULT_ALL;
 		notification.icon = icon;
 		notification.when = System.currentTimeMillis();
@@ -181,7 +183,8 @@ class AcraSender implements ReportSender {
 			if(extras){
 				notificationIntent.putExtra(extraName, extraContent);
 			}
-			PendingIntent.getActivity(context, 0, notificationIntent, 0);
+			notification.contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		}
+		notificationManager.notify(message, notification);
 	}
 }
