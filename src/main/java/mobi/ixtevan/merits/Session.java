@@ -29,8 +29,9 @@ public class Session extends FooSession implements Serializable {
     private transient int subregionid;
     private transient String mycountryname;
     private transient String selectedcountryname;
-    private double lng;
-    private double lat;
+    // -1 until a fix: readers take -1 as "no location", and 0 put the device at 0, 0.
+    private double lng = -1;
+    private double lat = -1;
     private transient ArrayList<Branch> searchresults;
     private transient String searchtext;
     private transient HashSet<String> selectedCategories;

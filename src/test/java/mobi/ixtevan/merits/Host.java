@@ -70,9 +70,13 @@ public class Host {
         }
         System.clearProperty("merits.server");
         FooPetition.mAppContext = null;
-        for (String c : new String[]{"mobi.ixtevan.merits.Session", "mobi.ixtevan.framework.Framework"}) {
+        mobi.ixtevan.merits.activity.MainActivity.isMap = false;
+        // The old screens stay registered with the local broadcasts, which outlive a test.
+        for (String c : new String[]{"mobi.ixtevan.merits.Session", "mobi.ixtevan.framework.Framework",
+                "android.support.v4.content.LocalBroadcastManager#mInstance"}) {
             try {
-                java.lang.reflect.Field f = Class.forName(c).getDeclaredField("instance");
+                String[] cf = (c + "#instance").split("#");
+                java.lang.reflect.Field f = Class.forName(cf[0]).getDeclaredField(cf[1]);
                 f.setAccessible(true);
                 f.set(null, null);
             } catch (ReflectiveOperationException e) {

@@ -543,9 +543,10 @@ public class AboutMerchantFragment extends BaseFragment {
 
         str.add(getResources().getString(R.string.emailus));
 
-        // With no cached branch list, size() fails and counter stays 1. So "other branches" is
-        // offered only when more than one branch is cached.
+        // "other branches" is offered only for more than one branch: the cached list, which only
+        // OtherBranchesFragment writes, else the brand's own list (brands/info).
         branches = (ArrayList<Branch>) Cacher.get().getSerializable("otherbranches-" + brand.getId(), Policy.Factory.AlwaysUseCache());
+        if (branches == null) branches = info != null ? info.getBrand().getBranches() : brand.getBranches();
         int counter = 1;
         try {
             counter = branches.size();

@@ -340,11 +340,12 @@ public class AdvancedSearchFragment extends BaseFragment {
             subRegionID = Session.get().getSubregionid() + "";
         }
 
-        // Searching needs a country id above zero in the cached user's profile; otherwise only the
-        // dialog is shown and nothing is sent.
-        if (currentuser.getProfile().getCountryid() > 0) {
+        // The country chosen in ChangeLocationFragment, else the cached user's profile country;
+        // without one above zero only the dialog is shown and nothing is sent.
+        int countryid = Session.get().getCountryid() > 0 ? Session.get().getCountryid() : currentuser.getProfile().getCountryid();
+        if (countryid > 0) {
             p = Petition.search(mContext,
-                    "" + currentuser.getProfile().getCountryid(), regionID, subRegionID, Session.get().isMylocation() ? "1" : "0", "" + Session.get().getLat(),
+                    "" + countryid, regionID, subRegionID, Session.get().isMylocation() ? "1" : "0", "" + Session.get().getLat(),
                     "" + Session.get().getLng(), filtersString, categoriesString, searchfor
             );
 

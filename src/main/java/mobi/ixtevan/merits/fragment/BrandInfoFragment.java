@@ -515,9 +515,10 @@ public class BrandInfoFragment extends BaseFragment {
 
             final ArrayList<String> options = new ArrayList<>();
             options.add(getResources().getString(R.string.emailus));
-            // With nothing cached, counter stays 1 and "other branches" is hidden. It is offered
-            // only for more than one branch.
+            // "other branches" is offered only for more than one branch: the cached list, which
+            // only OtherBranchesFragment writes, else the brand's own list.
             this.branches = (ArrayList) Cacher.get().getSerializable("otherbranches-" + this.brand.getId(), Policy.Factory.AlwaysUseCache());
+            if (this.branches == null) this.branches = brand.getBranches();
 
             int counter = 1;
             try {

@@ -386,6 +386,9 @@ public class ChangeLocationFragment extends BaseFragment {
                     .setNegativeButton(getResources().getString(R.string.no), dialogClickListener).show();
 
         } else {
+            // Clears the manually chosen country info so the device location is used instead.
+            // Cleared before the fix, not after: clearing also resets the fix's lat/lng to -1.
+            Session.get().clearCountryInfo();
             ((BaseFragmentActivity) getActivity()).connectAndGetLocation();
             // The loader stays up until locationGot hides it.
             getBaseActivity().showLoader();
@@ -394,11 +397,9 @@ public class ChangeLocationFragment extends BaseFragment {
 
     @Override
     protected void locationGot() {
-        // Clears the manually chosen country info so the device location is used instead, then
-        // leaves the screen.
+        // The device location is in, so the screen is left.
         super.locationGot();
         getBaseActivity().hideLoader();
-        Session.get().clearCountryInfo();
         getActivity().onBackPressed();
     }
 

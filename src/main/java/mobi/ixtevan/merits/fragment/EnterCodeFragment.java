@@ -258,7 +258,9 @@ public class EnterCodeFragment extends BaseFragment {
 				super.onSuccessfull(object);
 
 				// The user comes from the fragment arguments, not from the response. It must be
-				// non-null here.
+				// non-null here. It came inactive with the login or register reply; the code has just
+				// activated it, so the next start (Splash) goes to MainActivity.
+				user.setActive(1);
 				Cacher.get().setSerializable("user", user);
 
 				Cacher.get().set("fm_user_id", user.getId() + "");

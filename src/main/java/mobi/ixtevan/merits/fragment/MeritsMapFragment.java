@@ -116,7 +116,8 @@ public class MeritsMapFragment extends BaseFragment implements LocationListener,
 				BranchesHandler handle = (BranchesHandler) result;
 				branches = handle.branches;
 				
-				populateMap();
+				// Before the map has loaded, onMapLoaded draws them; drawing here too doubled each pin.
+				if (!firsttime) populateMap();
 			}
 			@Override
 			public void onFailed() {
@@ -412,6 +413,7 @@ public class MeritsMapFragment extends BaseFragment implements LocationListener,
 		// Load callbacks are installed only after the map is ready, so onMapLoaded can use map.
 		map = googleMap;
 		map.getUiSettings().setAllGesturesEnabled(true);
+		map.setOnInfoWindowClickListener(this);
 		map.setOnMapLoadedCallback(this);
 	}
 }
