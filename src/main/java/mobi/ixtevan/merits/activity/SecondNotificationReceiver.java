@@ -110,7 +110,8 @@ public class SecondNotificationReceiver extends BroadcastReceiver {
 
         int NOTIFY_ID = Integer.valueOf(String.valueOf(System.currentTimeMillis()).substring(5));
         String name = "merits_channel";
-        String id1 = "merits_channel";
+        // From O on, sound comes from the channel: a muted app posts on a channel without sound.
+        String id1 = S.prefs.isMuteApp(context) ? "merits_channel_muted" : "merits_channel";
         String description = "merits";
 
         if (notifManager == null) {
@@ -118,7 +119,7 @@ public class SecondNotificationReceiver extends BroadcastReceiver {
         }
         NotificationCompat.Builder builder;
 
-        // From Oreo a channel is required. It is created once as "merits_channel" with high
+        // From Oreo a channel is required. Each channel (id1 above) is created once with high
         // importance. The system keeps a channel's importance and vibration once created, so edits
         // here reach only new installs.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -133,6 +134,7 @@ public class SecondNotificationReceiver extends BroadcastReceiver {
                 // The pattern alternates off and on durations in ms, starting with a 100 ms delay.
                 // It lasts 2800 ms in total.
                 mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+                if (S.prefs.isMuteApp(context)) mChannel.setSound(null, null);
                 notifManager.createNotificationChannel(mChannel);
             }
 

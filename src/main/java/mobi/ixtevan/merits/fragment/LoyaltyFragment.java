@@ -47,6 +47,7 @@ import mobi.ixtevan.http.Inquiry;
 import mobi.ixtevan.merits.R;
 import mobi.ixtevan.merits.Session;
 import mobi.ixtevan.merits.activity.DetailsActivity;
+import mobi.ixtevan.merits.activity.FeedbackActivity;
 import mobi.ixtevan.merits.activity.InboxActivity;
 import mobi.ixtevan.merits.activity.MainActivity;
 import mobi.ixtevan.merits.adapters.BannersPagerAdapter;
@@ -460,7 +461,7 @@ public class LoyaltyFragment extends BaseFragment {
 					if(pos < 0)
 						return;
 				}
-				intent.putExtra("brand", (Serializable) brands.get(pos));
+				intent.putExtra("brand", (Serializable) listadapter.getItem(pos));
 				startActivity(intent);
 				getActivity().overridePendingTransition(
 						R.anim.slide_in_bottom, R.anim.anim_fade_out);
@@ -682,10 +683,8 @@ public class LoyaltyFragment extends BaseFragment {
 					try {
 						// If the feedback URL cannot be opened, the exception is dropped and the
 						// dialog stays dismissed.
-						Intent browserIntent = new Intent(
-								Intent.ACTION_VIEW, Uri
-										.parse(handle.feedbackUrl));
-						mContext.startActivity(browserIntent);
+						mContext.startActivity(new Intent(mContext, FeedbackActivity.class)
+								.putExtra(FeedbackActivity.EXTRA_URL, handle.feedbackUrl));
 					} catch (Exception ex) {
 
 					}

@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 
 import mobi.ixtevan.framework.Foo;
 import mobi.ixtevan.framework.feature.overlay.FeatureActivityOverlay;
+import mobi.ixtevan.http.FooPetition;
 import mobi.ixtevan.merits.R;
 import mobi.ixtevan.merits.base.BaseFragment;
 import mobi.ixtevan.merits.utils.CustomHeader;
@@ -40,7 +41,7 @@ public class SettingsDetailsFragment extends BaseFragment {
         pagesWebView.setWebViewClient(new CallBack());
         // name is appended to the query as is, so it must already be URL-safe. The page reloads
         // every time the view is built.
-        pagesWebView.loadUrl("https://api.loyalty.example/api/v1/pages/get?name="+name);
+        pagesWebView.loadUrl(FooPetition.getServer()+"pages/get?name="+name);
 
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gcm.GCMRegistrar;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import mobi.ixtevan.cache.Cacher;
 import mobi.ixtevan.cache.Policy;
@@ -123,6 +123,9 @@ public class SettingsFragment extends BaseFragment{
 		case R.id.mutebutton:
 			mutePress();
 			break;
+		case R.id.notifsbutton:
+			notifPress();
+			break;
 		case R.id.backbutton:
 			getActivity().onBackPressed();
 			break;
@@ -162,7 +165,7 @@ public class SettingsFragment extends BaseFragment{
 		final boolean original=S.prefs.isNotificationEnabled(mContext);
 		S.prefs.setNotificationEnabled(mContext, !S.prefs.isNotificationEnabled(mContext));
 		notifsbutton.setSelected(S.prefs.isNotificationEnabled(mContext));
-		FooPetition request=Petition.registerPush(mContext, GCMRegistrar.getRegistrationId(mContext), S.prefs.isNotificationEnabled(mContext)?"1":"0");
+		FooPetition request=Petition.registerPush(mContext, FirebaseInstanceId.getInstance().getToken(), S.prefs.isNotificationEnabled(mContext)?"1":"0");
 		request.setListener(new InquiryListener<String>() {
 			
 			private Context context;

@@ -48,22 +48,15 @@ public class PushService extends FirebaseMessagingService {
                     String tid = (String)remoteMessage.getData().get("tid");
 
                     Intent notificationIntent = new Intent("mobi.ixtevan.merits");
+                    // From O on, a manifest receiver gets only broadcasts aimed at its package.
+                    notificationIntent.setPackage(getPackageName());
                     notificationIntent.putExtra(PUSH_EXTRA_MESSAGE, msg);
                     notificationIntent.putExtra("t", notifType);
                     notificationIntent.putExtra("id", id);
                     notificationIntent.putExtra("tid", tid);
-                    // The ordered broadcast lets in-app receivers react. The system notification
-                    // is still posted afterwards, whatever the receivers do.
+                    // The ordered broadcast lets an open activity show the message; otherwise
+                    // SecondNotificationReceiver posts the system notification that opens the brand.
                     sendOrderedBroadcast(notificationIntent, null);
-
-                    int id1 = getNotificationIcon();
-                    // Drops the first five digits of the epoch milliseconds so the rest fits in an
-                    // int: 1700000012345 gives "00012345", which is 12345. Values repeat every
-                    // 10^8 ms, about 28 hours.
-                    int notID = Integer.valueOf(String.valueOf(System.currentTimeMillis()).substring(5));
-                    // The message serves as both ticker and content text, and the app name is the
-                    // title.
-                    sendNotification1(msg, getString(R.string.app_name), msg, msg, notificationIntent, id1, notID);
 
                 }
 
