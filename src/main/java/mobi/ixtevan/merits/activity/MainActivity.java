@@ -138,11 +138,6 @@ public class MainActivity extends BaseFragmentActivity implements
 	public void onResume() {
 		super.onResume();
 
-		// register notification receiver
-		LocalBroadcastManager.getInstance(mContext).registerReceiver(
-				mNotificationReceiver,
-				new IntentFilter("notification-got"));
-
 		// Set when the user was sent to the location settings from the dialog in GUI. Location is
 		// retried once on return, then the flag is cleared so later resumes skip it.
 		if (isLocationDialog) {
@@ -170,6 +165,10 @@ public class MainActivity extends BaseFragmentActivity implements
 	public void preGUI(Bundle savedInstanceState) {
 		super.preGUI(savedInstanceState);
 
+		// register notification receiver (unregistered in onDestroy)
+		LocalBroadcastManager.getInstance(mContext).registerReceiver(
+				mNotificationReceiver,
+				new IntentFilter("notification-got"));
 		getNotifications();
 		getNews();
 		resetCounter();
