@@ -1,5 +1,8 @@
 package mobi.ixtevan.merits;
 
+import static mobi.ixtevan.merits.Host.tap;
+import static mobi.ixtevan.merits.Host.text;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,14 +77,6 @@ public class AccountJobsTest {
         Host.settle(1500);
     }
 
-    private static void tap(String id) {
-        Host.tap(id, -1);
-        Host.settle(1500);
-    }
-
-    private static String text(String id) {
-        return ((TextView) Host.find(id)).getText().toString();
-    }
 
     private static boolean shown(String id) {
         return Host.find(id).isShown();

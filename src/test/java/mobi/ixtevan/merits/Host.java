@@ -202,6 +202,31 @@ public class Host {
         }
     }
 
+    /** From the start screen, logs the seed user in. */
+    public static void login() {
+        launch();
+        settle(2500);
+        type("etemail", "user@example.com");
+        type("etpassword", "Passw0rd!");
+        tap("loginbutton", -1);
+        settle(3000);
+    }
+
+    /** Taps the view, then lets the app work for a moment. */
+    public static void tap(String name) {
+        tap(name, -1);
+        settle(1500);
+    }
+
+    public static void back() {
+        current().onBackPressed();
+        settle(1000);
+    }
+
+    public static String text(String name) {
+        return ((TextView) find(name)).getText().toString();
+    }
+
     public static void type(String name, String text) {
         ((TextView) find(name)).setText(text);
     }

@@ -1,5 +1,10 @@
 package mobi.ixtevan.merits;
 
+import static mobi.ixtevan.merits.Host.login;
+import static mobi.ixtevan.merits.Host.tap;
+import static mobi.ixtevan.merits.Host.back;
+import static mobi.ixtevan.merits.Host.text;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,28 +78,6 @@ public class NewsInboxPushTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static void login() {
-        Host.launch();
-        Host.settle(2000);
-        Host.type("etemail", "user@example.com");
-        Host.type("etpassword", "Passw0rd!");
-        Host.tap("loginbutton", -1);
-        Host.settle(3000);
-    }
-
-    private static void tap(String id) {
-        Host.tap(id, -1);
-        Host.settle(1500);
-    }
-
-    private static void back() {
-        Host.current().onBackPressed();
-        Host.settle(1000);
-    }
-
-    private static String text(String id) {
-        return ((TextView) Host.find(id)).getText().toString();
-    }
 
     private static Fragment middle() {
         return ((FragmentActivity) Host.current()).getSupportFragmentManager().findFragmentById(R.id.middleContentFrame);

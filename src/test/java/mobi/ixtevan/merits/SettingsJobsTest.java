@@ -1,5 +1,8 @@
 package mobi.ixtevan.merits;
 
+import static mobi.ixtevan.merits.Host.login;
+import static mobi.ixtevan.merits.Host.text;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,15 +69,6 @@ public class SettingsJobsTest {
         Host.reset();
     }
 
-    private static void login() {
-        Host.launch();
-        Host.settle(2500);
-        Host.type("etemail", "user@example.com");
-        Host.type("etpassword", "Passw0rd!");
-        Host.tap("loginbutton", -1);
-        Host.settle(3000);
-    }
-
     private static void loginAndOpen(String button, Class<? extends Activity> screen) {
         login();
         Host.tap(button, -1);
@@ -82,9 +76,6 @@ public class SettingsJobsTest {
         assertEquals(screen, Host.current().getClass());
     }
 
-    private static String text(String id) {
-        return ((TextView) Host.find(id)).getText().toString();
-    }
 
     /** The list of the showing framework AlertDialog (language and contact choosers). */
     private static ListView list() {

@@ -1,5 +1,7 @@
 package mobi.ixtevan.merits;
 
+import static mobi.ixtevan.merits.Host.text;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -425,12 +427,7 @@ public class ShoppingJobsTest {
 
     /** From the start screen, logs the seed user in. */
     private static void login() {
-        Host.launch();
-        Host.settle(2500);
-        Host.type("etemail", "user@example.com");
-        Host.type("etpassword", "Passw0rd!");
-        Host.tap("loginbutton", -1);
-        Host.settle(3000);
+        Host.login();
         assertTrue(Host.current() instanceof MainActivity);
     }
 
@@ -438,9 +435,6 @@ public class ShoppingJobsTest {
         return app().getString(id);
     }
 
-    private static String text(String id) {
-        return ((TextView) Host.find(id)).getText().toString();
-    }
 
     @SuppressWarnings("unchecked")
     private <T> T cached(String key) {
