@@ -183,8 +183,7 @@ public class SecondNotificationReceiver extends BroadcastReceiver {
                     .setContentIntent(contentIntent);
             ;
 
-            Notification notification = builder.build();
-            notification.defaults = S.prefs.isMuteApp(context) ? NotificationManager.IMPORTANCE_NONE : Notification.DEFAULT_SOUND;
+            builder.setDefaults(S.prefs.isMuteApp(context) ? NotificationManager.IMPORTANCE_NONE : Notification.DEFAULT_SOUND);
         }
         Notification notification = builder.build();
         notifManager.notify(NOTIFY_ID, notification);
