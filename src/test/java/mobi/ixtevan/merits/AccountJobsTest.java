@@ -73,8 +73,7 @@ public class AccountJobsTest {
     private static void login(String email, String password) {
         Host.type("etemail", email);
         Host.type("etpassword", password);
-        Host.tap("loginbutton", -1);
-        Host.settle(1500);
+        Host.tap("loginbutton");
     }
 
 

@@ -164,13 +164,11 @@ public class SettingsJobsTest {
         String token = FirebaseInstanceId.getInstance().getToken();
         assertTrue(Host.find("notifsbutton").isSelected());
 
-        Host.tap("notifsbutton", -1);
-        Host.settle(1500);
+        Host.tap("notifsbutton");
         assertFalse(Host.find("notifsbutton").isSelected());
         assertEquals(0, registrations(token).get(0).optInt("activated"));
 
-        Host.tap("notifsbutton", -1);
-        Host.settle(1500);
+        Host.tap("notifsbutton");
         assertTrue(S.prefs.isNotificationEnabled(app));
         assertEquals(1, registrations(token).get(0).optInt("activated"));
         assertEquals(server.pushRegistrations().size(), registrations(token).size());

@@ -147,8 +147,7 @@ public class ShoppingJobsTest {
     public void nearbyShopsListFilterRefreshAndOpenMerchant() throws Exception {
         locationOn();
         login();
-        Host.tap("tabshopping", -1);
-        Host.settle(1500);
+        Host.tap("tabshopping");
         String screen = Host.dump();
         assertTrue(screen, screen.contains("name: Crust & Crumb Bakery\n  address: Bliss Street, Hamra\n"
                 + "  details: Bakes fresh every morning\n  offer: Double points on weekend brunch boxes\n  distanceText: 0.13 km"));
@@ -175,8 +174,7 @@ public class ShoppingJobsTest {
     public void recommendMerchantWhenNothingMatches() throws Exception {
         locationOn();
         login();
-        Host.tap("tabshopping", -1);
-        Host.settle(1500);
+        Host.tap("tabshopping");
         Host.type("searchtext", "pizza");
         Host.settle(300);
         assertTrue(Host.find("searchbrand").isShown());
@@ -187,8 +185,7 @@ public class ShoppingJobsTest {
         assertTrue(server.recommendations().isEmpty());
 
         Host.type("merchantname", "Pizza Place");
-        Host.tap("submitbutton", -1);
-        Host.settle(1500);
+        Host.tap("submitbutton");
         assertEquals("Pizza Place", server.recommendations().get(0).getString("brandname"));
     }
 
@@ -196,11 +193,9 @@ public class ShoppingJobsTest {
     public void advancedSearchSendsTheChoiceAndShoppingListsTheResultsUntilCancelled() {
         locationOn();
         login();
-        Host.tap("tabshopping", -1);
-        Host.settle(1500);
+        Host.tap("tabshopping");
         Activity main = Host.current();
-        Host.tap("advancedsearch", -1);
-        Host.settle(1500);
+        Host.tap("advancedsearch");
         assertTrue(Host.current() instanceof AdvancedSearchActivity);
         assertTrue(Host.dump(), Host.dump().contains("text: Wi-Fi"));
         row("Cafes").performClick();
@@ -217,8 +212,7 @@ public class ShoppingJobsTest {
         assertTrue(Host.dump(), Host.dump().contains("name: Bean There Coffee\n  address: Hamra Street, Beirut"));
         assertTrue(Host.find("cancelsearch").isShown());
 
-        Host.tap("cancelsearch", -1);
-        Host.settle(1500);
+        Host.tap("cancelsearch");
         assertFalse(Host.find("cancelsearch").isShown());
         assertEquals(9, list().getAdapter().getCount() - list().getHeaderViewsCount());
         assertEquals(null, Session.get().getSearchresults());
@@ -228,13 +222,10 @@ public class ShoppingJobsTest {
     public void changeLocationListsPlacesAndTheChosenPlaceIsSearched() {
         locationOn();
         login();
-        Host.tap("tabshopping", -1);
-        Host.settle(1500);
+        Host.tap("tabshopping");
         Activity main = Host.current();
-        Host.tap("advancedsearch", -1);
-        Host.settle(1500);
-        Host.tap("locationbutton", -1);
-        Host.settle(1500);
+        Host.tap("advancedsearch");
+        Host.tap("locationbutton");
         assertEquals("Lebanon", label(spinner("countryspinner").getSelectedView()));
         choose("countryspinner", "United Arab Emirates");
         assertEquals("Emirate", text("regiontv"));
@@ -352,8 +343,7 @@ public class ShoppingJobsTest {
         Host.current().onBackPressed();
         Host.settle(500);
 
-        Host.tap("tabshopping", -1);
-        Host.settle(1500);
+        Host.tap("tabshopping");
         assertEquals(null, list().getAdapter()); // no branches measured from 0, 0
     }
 
@@ -361,20 +351,16 @@ public class ShoppingJobsTest {
     public void currentLocationAfterAChosenPlaceSearchesAroundTheDeviceAgain() {
         locationOn();
         login();
-        Host.tap("tabshopping", -1);
-        Host.settle(1500);
+        Host.tap("tabshopping");
         Activity main = Host.current();
-        Host.tap("advancedsearch", -1);
-        Host.settle(1500);
-        Host.tap("locationbutton", -1);
-        Host.settle(1500);
+        Host.tap("advancedsearch");
+        Host.tap("locationbutton");
         choose("countryspinner", "United Arab Emirates");
         Host.tap("editbutton", -1);
         Host.settle(800);
         assertEquals("United Arab Emirates", text("locationvalue"));
 
-        Host.tap("locationbutton", -1);
-        Host.settle(1500);
+        Host.tap("locationbutton");
         Host.tap("currentlocationbutton", -1);
         Host.settle(2000);
         assertEquals("Beirut, Lebanon", text("locationvalue"));
@@ -389,10 +375,8 @@ public class ShoppingJobsTest {
     public void theShoppingMapPinsTheListedBranchesAndOpensTheirMerchant() {
         locationOn();
         login();
-        Host.tap("tabshopping", -1);
-        Host.settle(1500);
-        Host.tap("mapbutton", -1);
-        Host.settle(1500);
+        Host.tap("tabshopping");
+        Host.tap("mapbutton");
         List<Marker> pins = map().getMarkers();
         assertEquals(10, pins.size());
         map().getOnInfoWindowClickListener().onInfoWindowClick(pin(pins, "Sandpiper Spa", 24.4990));
@@ -451,8 +435,7 @@ public class ShoppingJobsTest {
 
     /** Shopping, then the nearby row (1 is the first branch, after the list header). */
     private static void openMerchant(int row) {
-        Host.tap("tabshopping", -1);
-        Host.settle(1500);
+        Host.tap("tabshopping");
         Host.tap("list", row);
         Host.settle(1500);
         assertTrue(middle() instanceof AboutMerchantFragment);
