@@ -11,15 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -112,20 +106,12 @@ public class AccountJobsTest {
         }
     }
 
-    /** Picks a photo on the showing form: the chooser, then the camera app writing a real PNG into the file it was given. */
+    /** Picks a photo on the showing form: the chooser, then the camera app. */
     private static File takePhoto() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Host.tap("image", -1);
-        Host.tap("camera", -1);
-        Activity activity = Host.current();
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Files.write(photo.toPath(), png.toByteArray());
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-        return photo;
+        tap("camera");
+        return Host.photo();
     }
 
     /** Opens the register form from the login screen and fills it (country by spinner position), terms accepted. */

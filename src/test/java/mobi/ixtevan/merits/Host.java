@@ -4,18 +4,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -24,9 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import mobi.ixtevan.http.FooPetition;
+import mobi.ixtevan.merits.push.PushService;
 import mobi.ixtevan.server.LoyaltyServer;
 
 /**
@@ -38,6 +53,13 @@ import mobi.ixtevan.server.LoyaltyServer;
 public class Host {
 
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /** A start for a result: the activity that asked, with its request code and intent. */
+    private record Request(Activity caller, int code, Intent intent) { }
+
+    /** What each activity of the stack was started for, and the last request that went outside the app. */
+    private static final Map<Activity, Request> askers = new HashMap<>();
+    private static Request outside;
 
     private static LoyaltyServer server;
 
@@ -84,6 +106,8 @@ public class Host {
             }
         }
         stack.clear();
+        askers.clear();
+        outside = null;
     }
 
     public static void main(String[] args) throws Exception {
@@ -95,6 +119,10 @@ public class Host {
 
     @Test
     public void run() throws Exception {
+        // As on a device where the user has allowed each permission the manifest asks for.
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         launch();
         settle(2500);
         System.out.println(dump());
@@ -108,9 +136,13 @@ public class Host {
                     case "back": current().onBackPressed(); break;
                     case "wait": settle(Long.parseLong(w[1])); break;
                     case "dump": break;
-                    default: System.out.println("commands: tap ID [ROW], type ID TEXT, back, wait MS, dump, quit");
+                    case "scan": scan(w[1]); break;
+                    case "photo": photo(); break;
+                    case "push": push(line.trim().substring(5)); break;
+                    default: System.out.println("commands: tap ID [ROW], type ID TEXT, back, wait MS, scan CODE|cancel, photo, "
+                            + "push message=TEXT;t=TYPE;id=BRANDID;tid=TRANSACTIONID, dump, quit");
                 }
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | IOException e) {
                 System.out.println("! " + e);
             }
             settle(1000);
@@ -145,13 +177,26 @@ public class Host {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                Activity caller = current();
+                ShadowActivity.IntentForResult asked = null;
+                // Robolectric logs every start in a second list too, with its request code (-1 without).
+                while (caller != null && (asked = shadowOf(caller).getNextStartedActivityForResult()) != null && asked.intent != next) { }
+                Request request = asked != null && asked.requestCode >= 0 ? new Request(caller, asked.requestCode, next) : null;
                 if (next.getComponent() != null) {
                     start(next);
+                    askers.put(current(), request);
+                } else if (request != null) {
+                    outside = request;
                 }
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
-                if (stack.get(i).get().isFinishing()) {
+                Activity done = stack.get(i).get();
+                if (done.isFinishing()) {
                     stack.remove(i).pause().stop().destroy();
+                    Request request = askers.remove(done);
+                    if (request != null) {
+                        shadowOf(request.caller()).callOnActivityResult(request.code(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                    }
                 }
             }
             try {
@@ -163,13 +208,61 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The scanner answers as zxing does, with the code read or (for "cancel") none, and closes. */
+    public static void scan(String code) {
+        if (code.equals("cancel")) {
+            current().setResult(Activity.RESULT_CANCELED);
+        } else {
+            current().setResult(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+        }
+        current().finish();
+        settle(1500);
+    }
+
+    /** The camera app writes a small picture into the file the last capture request names, and answers it. */
+    public static File photo() throws IOException {
+        Intent capture = outside == null ? null : outside.intent();
+        if (capture == null || !MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction())) {
+            throw new IllegalStateException("no picture was asked for");
+        }
+        File file = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(outside.caller()).callOnActivityResult(outside.code(), Activity.RESULT_OK, null);
+        outside = null;
+        settle(1500);
+        return file;
+    }
+
+    /** A push message ("message=TEXT;t=TYPE;id=BRANDID;tid=TRANSACTIONID") as Firebase hands it to the app. */
+    public static void push(String fields) {
+        Map<String, String> data = new HashMap<>();
+        for (String field : fields.split(";")) {
+            String[] kv = field.split("=", 2);
+            data.put(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        Robolectric.setupService(PushService.class).onMessageReceived(new RemoteMessage(data));
+        settle(1500);
+    }
+
     public static Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /** The last dialog still showing over the current activity. */
     private static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context owner = shown.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && owner == current()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** The view with this id name, in the showing dialog first, then in the current activity. */

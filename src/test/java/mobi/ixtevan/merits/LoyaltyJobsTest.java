@@ -37,10 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import com.google.zxing.integration.android.IntentIntegrator;
 
 import mobi.ixtevan.fooloyalty.comm.json.objects.Brand;
 import mobi.ixtevan.merits.activity.*;
@@ -133,20 +131,11 @@ public class LoyaltyJobsTest {
         shadowOf(d).clickOnItem(items.indexOf(label));
     }
 
-    /** Taps Show ID, then gives the scanner's reply to the activity that asked, as Android does. */
-    private static void scan(int resultCode, Intent reply) {
-        Activity asker = Host.current();
+    /** Taps Show ID, then the scanner reads this code (or "cancel"). */
+    private static void scan(String code) {
         tap("tabshowid");
         assertEquals(CapturePortraitActivity.class, Host.current().getClass());
-        ShadowActivity.IntentForResult request = shadowOf(asker).getNextStartedActivityForResult();
-        assertEquals(IntentIntegrator.REQUEST_CODE, request.requestCode);
-        Host.current().finish();
-        shadowOf(asker).receiveResult(request.intent, resultCode, reply);
-        Host.settle(1500);
-    }
-
-    private static Intent scanned(String code) {
-        return new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
+        Host.scan(code);
     }
 
     /** The brands of the check-in visits the server recorded. */
@@ -374,12 +363,7 @@ public class LoyaltyJobsTest {
         tap("tabshowid");
         assertEquals("Lina Haddad", text("userName"));
         assertEquals("961 70123456", text("userPhone"));
-        Host.tap("showYourId", -1);
-        Activity capture = Host.current();
-        Host.settle(500);
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
-                shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-        Host.settle(1500);
+        tap("showYourId");
         assertEquals(MainActivity.class, Host.current().getClass());
         assertTrue(((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.showIdContentFrame) instanceof ShowIDFragment);
         assertTrue(text("code"), text("code").matches("34\\d-\\d{3}-\\d{3}"));
@@ -393,7 +377,7 @@ public class LoyaltyJobsTest {
     public void checkInScanRecordsTheVisitAtTheScannedMerchant() throws Exception {
         login();
         tap("closebutton");
-        scan(Activity.RESULT_OK, scanned("MRC-OLIVE-3003"));
+        scan("MRC-OLIVE-3003");
         org.json.JSONObject user = server.user("user@example.com");
         assertEquals(435, user.getJSONObject("points").getJSONObject("2").getInt("points"));
         assertEquals(List.of(3), checkIns());
@@ -429,12 +413,12 @@ public class LoyaltyJobsTest {
     public void checkInRefusesAnUnknownCodeIgnoresACancelAndWorksFromABrandCard() throws Exception {
         login();
         tap("closebutton");
-        scan(Activity.RESULT_OK, scanned("MRC-NOPE-0000"));
-        scan(Activity.RESULT_CANCELED, null);
+        scan("MRC-NOPE-0000");
+        scan("cancel");
         assertEquals(List.of(), checkIns());
         assertFalse(Host.dump().contains(Host.current().getString(R.string.no_connection_alert)));
         openBrand(1);
-        scan(Activity.RESULT_OK, scanned("MRC-BEAN-1001"));
+        scan("MRC-BEAN-1001");
         assertEquals(List.of(1), checkIns());
         assertEquals(6, server.user("user@example.com").getJSONObject("punches").getInt("1"));
     }
@@ -486,5 +470,17 @@ public class LoyaltyJobsTest {
         broadcasts.sendBroadcast(new Intent("notification-got"));
         Host.settle(1500);
         assertEquals(once, fetches[0] - once);
+    }
+
+    @Test
+    public void pushedBrandCardOffersPointSharing() {
+        login();
+        tap("closebutton");
+        Host.current().startActivity(new Intent(Host.current(), MainActivity.class).putExtra("brandid", "2"));
+        Host.settle(3000);
+        tap("contactbutton");
+        choose("Point Sharing");
+        Host.settle(1500);
+        assertTrue(middle() instanceof PointSharingFragment);
     }
 }

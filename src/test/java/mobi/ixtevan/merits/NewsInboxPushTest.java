@@ -25,15 +25,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,7 +49,6 @@ import mobi.ixtevan.cache.Cacher;
 import mobi.ixtevan.merits.activity.*;
 import mobi.ixtevan.merits.fragment.*;
 import mobi.ixtevan.merits.push.MyFirebaseInstanceIDService;
-import mobi.ixtevan.merits.push.PushService;
 import mobi.ixtevan.merits.utils.S;
 import mobi.ixtevan.server.LoyaltyServer;
 
@@ -122,17 +118,6 @@ public class NewsInboxPushTest {
         java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(Host.find("swipe_container"))).onRefresh();
-        Host.settle(1500);
-    }
-
-    /** A push as Firebase hands it to the app's push service. */
-    private static void push(String message, String t, String id, String tid) {
-        Map<String, String> data = new HashMap<>();
-        data.put("message", message);
-        if (t != null) data.put("t", t);
-        if (id != null) data.put("id", id);
-        if (tid != null) data.put("tid", tid);
-        Robolectric.buildService(PushService.class).create().get().onMessageReceived(new RemoteMessage(data));
         Host.settle(1500);
     }
 
@@ -308,7 +293,7 @@ public class NewsInboxPushTest {
     public void pushWithAnActivityOpenShowsTheMessageAndRefreshesTheInbox() throws Exception {
         login();
         deleteOnServer(2);
-        push("Your coffee is on us today", "2", "1", null);
+        Host.push("message=Your coffee is on us today;t=2;id=1");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Your coffee is on us today", shadowOf(dialog).getMessage().toString());
         assertTrue("no system notification", notifications().isEmpty());
@@ -327,7 +312,7 @@ public class NewsInboxPushTest {
         back(); // leaves the app
         assertNull(Host.current());
 
-        push("You earned 1 punch", "3", "1", "1010");
+        Host.push("message=You earned 1 punch;t=3;id=1;tid=1010");
         assertEquals(1, notifications().size());
         notification("You earned 1 punch").contentIntent.send();
         Host.settle(3000);
@@ -343,13 +328,13 @@ public class NewsInboxPushTest {
         login();
         back();
         back();
-        push("", "3", "1", "1010");
-        push("No type", null, "1", null);
+        Host.push("message=;t=3;id=1;tid=1010");
+        Host.push("message=No type;id=1");
         assertTrue(notifications().isEmpty());
 
-        push("Welcome", "1", "2", "7");
-        push("Double points", "2", "2", "7");
-        push("Punch", "3", "2", "1010");
+        Host.push("message=Welcome;t=1;id=2;tid=7");
+        Host.push("message=Double points;t=2;id=2;tid=7");
+        Host.push("message=Punch;t=3;id=2;tid=1010");
         Intent welcome = shadowOf(notification("Welcome").contentIntent).getSavedIntent();
         Intent brand = shadowOf(notification("Double points").contentIntent).getSavedIntent();
         Intent transaction = shadowOf(notification("Punch").contentIntent).getSavedIntent();
@@ -365,7 +350,7 @@ public class NewsInboxPushTest {
 
         for (int i = 0; i < 5 && Host.current() != null; i++) back();
         Cacher.get().delete("user"); // logged out
-        push("Come back", "2", "2", null);
+        Host.push("message=Come back;t=2;id=2");
         Intent loggedOut = shadowOf(notification("Come back").contentIntent).getSavedIntent();
         assertEquals(LoginActivity.class.getName(), loggedOut.getComponent().getClassName());
     }

@@ -22,10 +22,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
 
@@ -34,20 +32,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.messaging.RemoteMessage;
 
 import mobi.ixtevan.cache.Cacher;
 import mobi.ixtevan.cache.Policy;
 import mobi.ixtevan.framework.Foo;
 import mobi.ixtevan.framework.feature.overlay.FeatureActivityOverlay;
 import mobi.ixtevan.merits.activity.*;
-import mobi.ixtevan.merits.push.PushService;
 import mobi.ixtevan.merits.utils.S;
 import mobi.ixtevan.server.LoyaltyServer;
 
@@ -126,18 +121,9 @@ public class SettingsJobsTest {
         }
     }
 
-    /** A push as Firebase hands it to the app. */
-    private static void push(String message) {
-        Map<String, String> data = new HashMap<>();
-        data.put("message", message);
-        data.put("t", "1");
-        Robolectric.setupService(PushService.class).onMessageReceived(new RemoteMessage(data));
-        Host.settle(500);
-    }
-
     @Test
     public void muteSilencesTheNextBackgroundPush() {
-        push("Loud");
+        Host.push("message=Loud;t=1");
         loginAndOpen("settingsbutton", SettingsActivity.class);
         Host.tap("mutebutton", -1);
         assertTrue(Host.find("mutebutton").isSelected());
@@ -146,7 +132,7 @@ public class SettingsJobsTest {
             Host.current().finish();
             Host.settle(200);
         }
-        push("Quiet");
+        Host.push("message=Quiet;t=1");
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Set<String> loud = new HashSet<>(), quiet = new HashSet<>();

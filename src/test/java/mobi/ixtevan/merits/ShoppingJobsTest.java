@@ -52,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -194,7 +195,6 @@ public class ShoppingJobsTest {
         locationOn();
         login();
         Host.tap("tabshopping");
-        Activity main = Host.current();
         Host.tap("advancedsearch");
         assertTrue(Host.current() instanceof AdvancedSearchActivity);
         assertTrue(Host.dump(), Host.dump().contains("text: Wi-Fi"));
@@ -207,7 +207,6 @@ public class ShoppingJobsTest {
         Host.type("name", "bean");
         search();
 
-        deliverSearchResult(main);
         assertEquals(3, list().getAdapter().getCount() - list().getHeaderViewsCount());
         assertTrue(Host.dump(), Host.dump().contains("name: Bean There Coffee\n  address: Hamra Street, Beirut"));
         assertTrue(Host.find("cancelsearch").isShown());
@@ -223,7 +222,6 @@ public class ShoppingJobsTest {
         locationOn();
         login();
         Host.tap("tabshopping");
-        Activity main = Host.current();
         Host.tap("advancedsearch");
         Host.tap("locationbutton");
         assertEquals("Lebanon", label(spinner("countryspinner").getSelectedView()));
@@ -236,7 +234,6 @@ public class ShoppingJobsTest {
         assertEquals("Dubai Marina, Dubai, United Arab Emirates", text("locationvalue"));
 
         search();
-        deliverSearchResult(main);
         assertEquals(1, list().getAdapter().getCount() - list().getHeaderViewsCount());
         assertTrue(Host.dump(), Host.dump().contains("address: Marina Walk, Dubai Marina"));
     }
@@ -352,7 +349,6 @@ public class ShoppingJobsTest {
         locationOn();
         login();
         Host.tap("tabshopping");
-        Activity main = Host.current();
         Host.tap("advancedsearch");
         Host.tap("locationbutton");
         choose("countryspinner", "United Arab Emirates");
@@ -365,7 +361,6 @@ public class ShoppingJobsTest {
         Host.settle(2000);
         assertEquals("Beirut, Lebanon", text("locationvalue"));
         search();
-        deliverSearchResult(main);
         assertEquals(5, list().getAdapter().getCount() - list().getHeaderViewsCount());
         assertTrue(Host.dump(), Host.dump().contains("address: Bliss Street, Hamra\n  details: Bakes fresh every morning\n"
                 + "  offer: Double points on weekend brunch boxes\n  distanceText: 0.13 km"));
@@ -383,6 +378,32 @@ public class ShoppingJobsTest {
         Host.settle(1500);
         assertTrue(middle() instanceof AboutMerchantFragment);
         assertEquals("Sandpiper Spa", text("merchantName"));
+    }
+
+    @Test
+    public void callUsOnceThePhoneIsAllowed() {
+        locationOn();
+        login();
+        openMerchant(1); // Crust & Crumb Bakery: two phone numbers
+        shadowOf(app()).denyPermissions(Manifest.permission.CALL_PHONE);
+        Host.tap("contactbutton2", -1);
+        Host.settle(300);
+        clickItem(string(R.string.callus));
+        ShadowActivity.PermissionsRequest asked = shadowOf(Host.current()).getLastRequestedPermission();
+        shadowOf(app()).grantPermissions(asked.requestedPermissions);
+        Host.current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0});
+        Host.settle(300);
+        assertEquals("+961 5 450 200", text("phonenum1"));
+    }
+
+    @Test
+    public void cachedEventsAreListedOnce() {
+        locationOn();
+        login();
+        openMerchant(1); // Crust & Crumb Bakery: one event; its brand info is cached now
+        Host.back();
+        openMerchant(1);
+        assertEquals(1, ((ViewGroup) Host.find("eventLayout")).getChildCount());
     }
 
     // ------------------------------------------------------------------ helpers
@@ -484,12 +505,6 @@ public class ShoppingJobsTest {
             }
         }
         Host.settle(1500);
-    }
-
-    /** Hands the finished search's result back to Shopping, as Android does. */
-    private static void deliverSearchResult(Activity main) {
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, 1337, null);
-        Host.settle(500);
     }
 
     private static Spinner spinner(String id) {

@@ -68,9 +68,10 @@ public class AboutMerchantFragment extends BaseFragment {
     private ScrollView scrollView;
     private int fromNews = 0;
     /**
-     * Shared by the calendar and phone permission requests.
+     * The calendar permission request; the phone request has its own code.
      */
     private final int REQUEST_CODE_ASK_PERMISSIONS = 122;
+    private final int REQUEST_CODE_ASK_CALL_PERMISSION = 123;
     private static final String PARAM_BRAND = "merchantBrand";
     private static final String PARAM_BRANCH = "merchantBranch";
     private static final String PARAM_EVENTS = "merchantEvents";
@@ -214,7 +215,7 @@ public class AboutMerchantFragment extends BaseFragment {
         if (mContext != null) {
             if (events != null && !events.isEmpty()) {
                 eventLayout.setVisibility(View.VISIBLE);
-                // Rows are appended; existing children of eventLayout are not removed first.
+                eventLayout.removeAllViews();
                 for (int i = 0; i < events.size(); i++) {
 
                     final News event = events.get(i);
@@ -381,13 +382,17 @@ public class AboutMerchantFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // This code is shared by the calendar request and the CALL_PHONE request, and a grant
-            // here always resumes through eventClicked(). Only the first entry of grantResults is
-            // checked.
+            // A calendar grant resumes through eventClicked(), a phone grant through callUs(). Only
+            // the first entry of grantResults is checked.
             case REQUEST_CODE_ASK_PERMISSIONS:
                 // an interrupted request delivers empty results
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     eventClicked();
+                }
+                break;
+            case REQUEST_CODE_ASK_CALL_PERMISSION:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    callUs();
                 }
                 break;
             default:
@@ -589,7 +594,7 @@ public class AboutMerchantFragment extends BaseFragment {
                         int hasWriteContactsPermission = getActivity().checkSelfPermission(Manifest.permission.CALL_PHONE);
                         if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
-                                    REQUEST_CODE_ASK_PERMISSIONS);
+                                    REQUEST_CODE_ASK_CALL_PERMISSION);
                             return;
                         }
                     }

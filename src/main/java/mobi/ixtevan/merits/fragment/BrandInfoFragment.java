@@ -253,6 +253,8 @@ public class BrandInfoFragment extends BaseFragment {
         // This key must match the one read in getData, or the cache is never hit on the next
         // visit.
         Cacher.get().setSerializable("brandinfo-" + brand.getId(), info);
+        // Opened with the brand id only (push, inbox), the first request had no loyalty set id.
+        if (pointSharingBrands == null) getPointsharingBrands();
 
         getPrograms();
 
