@@ -46,7 +46,8 @@ import mobi.ixtevan.server.LoyaltyServer;
 
 /**
  * Plays Android's part for the app under Robolectric: launches the manifest's LAUNCHER activity,
- * starts the activities the app asks for, and drives the screen (tap, type, back, wait, dump).
+ * starts the activities the app asks for and hands their results back, answers for the scanner,
+ * the camera app and Firebase push, and drives the screen (tap, type, back, wait, dump).
  * The start command runs it with commands read from standard input; the tests drive it directly.
  */
 @RunWith(RobolectricTestRunner.class)
