@@ -3,6 +3,7 @@ package mobi.ixtevan.merits;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -121,8 +122,8 @@ public class Host {
     @Test
     public void run() throws Exception {
         // As on a device where the user has allowed each permission the manifest asks for.
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(app.getPackageManager()
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         launch();
         settle(2500);
