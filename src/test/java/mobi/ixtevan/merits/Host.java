@@ -26,11 +26,14 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +65,9 @@ public class Host {
     /** What each activity of the stack was started for, and the last request that went outside the app. */
     private static final Map<Activity, Request> askers = new HashMap<>();
     private static Request outside;
+
+    /** The activities of the stack that are paused and stopped, beneath another or finishing. */
+    private static final Set<Activity> stopped = new HashSet<>();
 
     private static LoyaltyServer server;
 
@@ -109,6 +115,7 @@ public class Host {
         }
         stack.clear();
         askers.clear();
+        stopped.clear();
         outside = null;
     }
 
@@ -116,7 +123,9 @@ public class Host {
         LoyaltyServer server = new LoyaltyServer(0);
         server.start();
         System.setProperty("merits.server", server.url());
-        System.exit(JUnitCore.runClasses(Host.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(Host.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -185,6 +194,9 @@ public class Host {
                 while (caller != null && (asked = shadowOf(caller).getNextStartedActivityForResult()) != null && asked.intent != next) { }
                 Request request = asked != null && asked.requestCode >= 0 ? new Request(caller, asked.requestCode, next) : null;
                 if (next.getComponent() != null) {
+                    if (caller != null && stopped.add(caller)) {
+                        stack.get(stack.size() - 1).pause().stop();
+                    }
                     start(next);
                     askers.put(current(), request);
                 } else if (request != null) {
@@ -194,10 +206,19 @@ public class Host {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Activity done = stack.get(i).get();
                 if (done.isFinishing()) {
-                    stack.remove(i).pause().stop().destroy();
+                    boolean top = i == stack.size() - 1;
+                    ActivityController<? extends Activity> gone = stack.remove(i);
+                    if (stopped.add(done)) {
+                        gone.pause().stop();
+                    }
+                    gone.destroy();
+                    stopped.remove(done);
                     Request request = askers.remove(done);
                     if (request != null) {
                         shadowOf(request.caller()).callOnActivityResult(request.code(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                    }
+                    if (top && current() != null && !current().isFinishing() && stopped.remove(current())) {
+                        stack.get(stack.size() - 1).restart().resume();
                     }
                 }
             }

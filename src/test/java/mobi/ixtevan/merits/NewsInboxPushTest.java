@@ -303,6 +303,12 @@ public class NewsInboxPushTest {
         tap("inboxbutton");
         assertEquals(1, ((RecyclerView) Host.find("list")).getAdapter().getItemCount());
         assertEquals("Bean There Coffee", ((TextView) inboxRow(0).findViewById(R.id.title)).getText().toString());
+
+        // The main screen beneath is paused: the inbox shows the next message.
+        Host.push("message=Happy hour;t=2;id=1");
+        assertTrue(Host.dump().contains("message: Happy hour"));
+        back();
+        assertFalse(Host.dump().contains("Happy hour"));
     }
 
     @Test
