@@ -208,11 +208,10 @@ public class Host {
                 if (done.isFinishing()) {
                     boolean top = i == stack.size() - 1;
                     ActivityController<? extends Activity> gone = stack.remove(i);
-                    if (stopped.add(done)) {
+                    if (!stopped.remove(done)) {
                         gone.pause().stop();
                     }
                     gone.destroy();
-                    stopped.remove(done);
                     Request request = askers.remove(done);
                     if (request != null) {
                         shadowOf(request.caller()).callOnActivityResult(request.code(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
