@@ -23,6 +23,7 @@ import android.provider.CalendarContract;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -565,5 +566,20 @@ public class ShoppingJobsTest {
             }
         }
         throw new AssertionError("no pin " + title + " at " + lat);
+    }
+
+    @Test
+    public void aFixBeforeTheMapIsReadyPinsTheDeviceOnceTheMapLoads() {
+        locationOn();
+        login();
+        Host.tap("mapbutton", -1);
+        ((FragmentActivity) Host.current()).getSupportFragmentManager().executePendingTransactions();
+        LocalBroadcastManager.getInstance(app()).sendBroadcastSync(new Intent("location-received"));
+        Host.settle(2000);
+        int device = 0;
+        for (Marker m : map().getMarkers()) {
+            device += m.getIcon().getResourceId() == R.drawable.current_location_icon ? 1 : 0;
+        }
+        assertEquals(1, device);
     }
 }

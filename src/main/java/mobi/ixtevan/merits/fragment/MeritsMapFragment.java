@@ -51,7 +51,7 @@ public class MeritsMapFragment extends BaseFragment implements LocationListener,
 	private static final String PARAM_NOFOOTER = "nofooter";
 	private static final String PARAM_SHOPPING = "fromshopping";
 	private TextView locationtext;
-	static GoogleMap map;
+	GoogleMap map;
 	/**
 	 * firsttime limits the initial camera move to the first map load. locAdded ensures the
 	 * current-location marker is added only once, whether onMapLoaded or locationGot adds it
@@ -252,7 +252,8 @@ public class MeritsMapFragment extends BaseFragment implements LocationListener,
 		if (locationtext != null && !noFooter)
 			locationtext.setText(Session.get().getMycountryname());
 		
-		if (!locAdded) {
+		// Before onMapReady there is no map yet; onMapLoaded adds the marker then.
+		if (!locAdded && map != null) {
 			map.addMarker(new MarkerOptions().position(new LatLng(Session.get().getLat(), Session.get().getLng())).
 					icon(BitmapDescriptorFactory.fromResource(R.drawable.current_location_icon)));
 			locAdded = true;
@@ -368,7 +369,7 @@ public class MeritsMapFragment extends BaseFragment implements LocationListener,
 		try {
 			// A latitude of -1 is treated here as no known location. In that case neither the
 			// location marker nor the zoom circle is added.
-			if (Session.get().getLat() != -1) {
+			if (Session.get().getLat() != -1 && !locAdded) {
 				try {
 					map.addMarker(new MarkerOptions().position(new LatLng(Session.get().getLat(), Session.get().getLng())).
 						icon(BitmapDescriptorFactory.fromResource(R.drawable.current_location_icon)));
@@ -396,7 +397,9 @@ public class MeritsMapFragment extends BaseFragment implements LocationListener,
 				firsttime = false;
 			}
 			
-		}catch(Exception e){}
+		}catch(Exception e){
+			e.printStackTrace();
+		}
 		
 	}
 
