@@ -65,6 +65,7 @@ import mobi.ixtevan.merits.activity.DetailsActivity;
 import mobi.ixtevan.merits.activity.MainActivity;
 import mobi.ixtevan.merits.fragment.AboutMerchantFragment;
 import mobi.ixtevan.merits.fragment.BrandInfoFragment;
+import mobi.ixtevan.merits.fragment.LoyaltyFragment;
 import mobi.ixtevan.merits.fragment.MeritsMapFragment;
 import mobi.ixtevan.merits.fragment.OtherBranchesFragment;
 import mobi.ixtevan.server.LoyaltyServer;
@@ -581,5 +582,19 @@ public class ShoppingJobsTest {
             device += m.getIcon().getResourceId() == R.drawable.current_location_icon ? 1 : 0;
         }
         assertEquals(1, device);
+    }
+
+    @Test
+    public void leavingShoppingBeforeItsNearbyBranchesFailToLoadLeavesNoErrorBehind() {
+        locationOn();
+        login();
+        Cacher.get().delete("nearbybranches");
+        server.stop(); // no connection
+        Host.tap("tabshopping", -1);
+        ((FragmentActivity) Host.current()).getSupportFragmentManager().executePendingTransactions();
+        Host.tap("tabloyalty", -1);
+        ((FragmentActivity) Host.current()).getSupportFragmentManager().executePendingTransactions();
+        Host.settle(1500);
+        assertTrue(middle() instanceof LoyaltyFragment);
     }
 }

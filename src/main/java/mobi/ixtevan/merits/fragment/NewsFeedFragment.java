@@ -577,7 +577,9 @@ public class NewsFeedFragment extends BaseFragment {
                                               pageNumber = 1;
                                               // A refresh restarts at page 1 with 10 items per
                                               // page.
-                                              final FooPetition p = Petition.getNews(mContext, user.getProfile().getCountryid() + "", pageNumber, 10, true);
+                                              // Kept in p, so onDestroy cancels it while it is
+                                              // pending.
+                                              p = Petition.getNews(mContext, user.getProfile().getCountryid() + "", pageNumber, 10, true);
                                               p.setListener(new PetitionSilentListener(getBaseActivity(), NewsFeedFragment.this) {
                                                   @Override
                                                   public void onSuccessfull(

@@ -736,7 +736,8 @@ public class ShoppingFragment extends BaseFragment{
 		// A latitude of -1 means no location yet. No request is sent, and the list stays empty
 		// until a "branches-received" broadcast or a refresh.
 		if(Session.get().getLat() != -1){
-			FooPetition p = Petition.getNearbyBranches(mContext, Session.get().getLat()+"", Session.get().getLng()+"");
+			// Kept in p, so onDestroy cancels it while it is pending.
+			p = Petition.getNearbyBranches(mContext, Session.get().getLat()+"", Session.get().getLng()+"");
 		
 			if (branches == null) {
 				p.setListener(new PetitionListener(getBaseActivity(),this){
