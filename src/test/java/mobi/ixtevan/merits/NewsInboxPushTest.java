@@ -376,4 +376,18 @@ public class NewsInboxPushTest {
         assertEquals(View.GONE, newsStar().getVisibility());
         assertEquals(View.GONE, inboxStar().getVisibility());
     }
+
+    @Test
+    public void leavingTheNewsBeforeItsRefreshFailsLeavesNoErrorBehind() throws Exception {
+        login();
+        tap("tabnewsfeed");
+        server.stop(); // no connection
+        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(Host.find("swipe_container"))).onRefresh();
+        Host.tap("tabloyalty", -1);
+        ((FragmentActivity) Host.current()).getSupportFragmentManager().executePendingTransactions();
+        Host.settle(1500);
+        assertTrue(middle() instanceof LoyaltyFragment);
+    }
 }
