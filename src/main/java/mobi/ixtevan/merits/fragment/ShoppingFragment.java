@@ -24,6 +24,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -448,12 +449,16 @@ public class ShoppingFragment extends BaseFragment{
 					int count) {
 				if(listadapter!=null){
 					// The same filter text drives searchbrand: no matches shows the recommend
-					// form.
-					listadapter.getFilter().filter(s.toString());
-					if(listadapter.getCount()==0)
-						searchbrand.setVisibility(View.VISIBLE);
-					else
-						searchbrand.setVisibility(View.GONE);
+					// form. The filter runs in the background, so the count is read when it ends.
+					listadapter.getFilter().filter(s.toString(), new Filter.FilterListener() {
+						@Override
+						public void onFilterComplete(int count) {
+							if(listadapter.getCount()==0)
+								searchbrand.setVisibility(View.VISIBLE);
+							else
+								searchbrand.setVisibility(View.GONE);
+						}
+					});
 				}
 			}
 			
