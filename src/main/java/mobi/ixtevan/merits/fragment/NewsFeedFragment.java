@@ -528,7 +528,7 @@ public class NewsFeedFragment extends BaseFragment {
         switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS:
                 // Continues only when the first requested permission, READ_CALENDAR, was granted.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     addEventToCal();
                 }
                 break;
