@@ -33,6 +33,7 @@ import mobi.ixtevan.cache.Cacher;
 import mobi.ixtevan.cache.Policy;
 import mobi.ixtevan.fooloyalty.comm.json.objects.User;
 import mobi.ixtevan.framework.FooSession;
+import mobi.ixtevan.http.FooPetition;
 import mobi.ixtevan.merits.activity.ForgotPasswordActivity;
 import mobi.ixtevan.merits.activity.LoginActivity;
 import mobi.ixtevan.merits.activity.MainActivity;
@@ -415,5 +416,53 @@ public class AccountJobsTest {
         assertEquals(LoginActivity.class, screen());
         assertNull(cachedUser());
         assertNull(FooSession.getSession());
+    }
+
+    // ------------------------------------------------------------------ country list and country
+
+    /** A port where nothing listens: the requests made meanwhile fail as without a network. */
+    private static final String NO_SERVER = "http://127.0.0.1:1/api/v1/";
+
+    @Test
+    public void accountEditIsSavedInTheProfilesCountryWhenTheCountryListFailed() throws Exception {
+        start();
+        login(USER, PASS);
+        FooPetition.setServer(NO_SERVER);
+        tap("accountbutton");
+        FooPetition.setServer(server.url());
+        tap("editbutton");
+        Host.type("etfirstname", "Lena");
+        tap("editbutton");
+        tap("button1");
+        JSONObject profile = server.user(USER).getJSONObject("profile");
+        assertEquals("Lena", profile.getString("fname"));
+        assertEquals(1, profile.getInt("country_id"));
+    }
+
+    @Test
+    public void accountPromptsForAChangedCountryAndSavesIt() throws Exception {
+        start();
+        login(USER, PASS);
+        tap("accountbutton");
+        tap("editbutton");
+        ((Spinner) Host.find("codespinner")).setSelection(1); // United Arab Emirates
+        Host.settle(100);
+        tap("editbutton");
+        assertEquals(str(R.string.alertsaveinfo), prompt());
+        tap("button1");
+        assertEquals(2, server.user(USER).getJSONObject("profile").getInt("country_id"));
+    }
+
+    @Test
+    public void registerWithoutTheCountryListSaysSoAndSendsNothing() throws Exception {
+        start();
+        FooPetition.setServer(NO_SERVER);
+        fillRegister("sami@example.com", "71999888", 0);
+        FooPetition.setServer(server.url());
+        ShadowToast.reset();
+        Host.tap("registerbutton", -1);
+        Host.settle(500);
+        assertEquals(str(R.string.alertconnectionnotavailable), toast());
+        assertNull(server.user("sami@example.com"));
     }
 }

@@ -391,14 +391,15 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
     }
 
     /**
-     * Editing is turned off before the comparison. With no changes, only the button label is
-     * reset. Otherwise the user is asked whether to save.
+     * Editing is turned off before the comparison. With no changes, the button label and the
+     * fields are reset. Otherwise the user is asked whether to save.
      */
     public void openCheckDialog() {
         this.hideSoftKeyboard();
         isEditing = false;
         if (checkDataChange()) {
             editbutton.setText(getResources().getString(R.string.edit));
+            checkEditing();
         } else {
             checkDialog();
         }
@@ -474,8 +475,9 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS:
-                // the result array is empty when the permission request was interrupted
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // the result array is empty when the permission request was interrupted; a grant
+                // of either the camera (0) or the storage (1) permission opens the chooser
+                if (grantResults.length > 1 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     chooseImage();
                 }
                 break;
@@ -541,6 +543,9 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
                             } else {
                                 title = "Ms.";
                             }
+                            // Without the country list (its request failed), the profile keeps its
+                            // country.
+                            final String countryid = countrycodes != null ? countrycodes.get(selection).getId() : "" + user.getProfile().getCountryid();
                             // A newly picked file is uploaded first, and the profile is saved with
                             // the URL the upload returns. changedImage is cleared on upload
                             // success, so a later save does not upload again.
@@ -553,9 +558,7 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
                                         super.onSuccessfull(paramObject);
                                         changedImage = false;
                                         String imageurl = ((UploadHandler) paramObject).imageurl;
-                                        // countrycodes must be loaded here, because selection is
-                                        // used as an index into it.
-                                        save(s, firstname, lastname, dob, mobilenumber, emailaddress, countrycodes.get(selection).getId(), imageurl);
+                                        save(s, firstname, lastname, dob, mobilenumber, emailaddress, countryid, imageurl);
                                     }
 
                                     @Override
@@ -576,7 +579,7 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
                                 if(changedImage) {
                                     imageurl = "";
                                 }
-                                save(title, firstname, lastname, dob, mobilenumber, emailaddress, this.countrycodes.get(selection).getId(), imageurl);
+                                save(title, firstname, lastname, dob, mobilenumber, emailaddress, countryid, imageurl);
                             }
                         }
                     } else {
@@ -595,7 +598,7 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
     }
 
     private void save(String title, String firstname, String lastname, String dob, String mobilenumber, String emailaddress, String countryid, String image) {
-        p = Petition.profile(mContext, title, firstname, lastname, dob, null, mobilenumber, this.countrycodes.get(selection).getId(), image);
+        p = Petition.profile(mContext, title, firstname, lastname, dob, null, mobilenumber, countryid, image);
         p.setListener(new PetitionListener(getBaseActivity(), this) {
             @Override
             public void onRequestError(Inquiry<String> inquiry) {
@@ -676,6 +679,7 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
                 && mobileChosen.equals(this.user.getProfile().getPhone())
                 && emailChosen.equals(this.user.getEmail())
                 && dobChosen.equals(this.user.getProfile().getDob())
+                && (countrycodes == null || countrycodes.get(selection).getId().equals("" + this.user.getProfile().getCountryid()))
                 && !changedImage) {
             returnVal = true;
         } else {

@@ -127,6 +127,10 @@ public class RegisterFragment extends BaseFragment implements MediaEngine.MediaC
      * does not overwrite what the user typed since.
      */
     private boolean userset = false;
+    /**
+     * Set once the account is signed in, so onDestroy stores no draft of the cleared form.
+     */
+    private boolean registered = false;
     private Spinner countrySpinner;
     private Spinner mrSpinner;
     private Country selectedCountry;
@@ -440,8 +444,9 @@ public class RegisterFragment extends BaseFragment implements MediaEngine.MediaC
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS:
-                // grantResults follows the request order, so index 0 is the camera permission.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // grantResults follows the request order (camera, storage) and is empty when the
+                // request was interrupted; a grant of either opens the chooser.
+                if (grantResults.length > 1 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     chooseImage();
                 }
                 break;
@@ -577,6 +582,12 @@ public class RegisterFragment extends BaseFragment implements MediaEngine.MediaC
             return;
         }
 
+        // No country can be sent while the country list is pending or its request failed.
+        if (countrycodes == null) {
+            Toast.makeText(mContext, getResources().getString(R.string.alertconnectionnotavailable), Toast.LENGTH_SHORT).show();
+            return;
+        }
+
         String selectedTitle;
         // Any position other than 0 counts as "Ms.".
         if (mrSpinner.getSelectedItemPosition() == 0) {
@@ -622,7 +633,7 @@ public class RegisterFragment extends BaseFragment implements MediaEngine.MediaC
 
     /**
      * Stores the form as a temporary user in Session so that reopening the form restores it
-     * through fillUser. Empty fields are left unset on the draft.
+     * through fillUser. Empty fields are left unset on the draft; once signed in, none is stored.
      */
     @Override
     public void onDestroy() {
@@ -634,7 +645,7 @@ public class RegisterFragment extends BaseFragment implements MediaEngine.MediaC
         String emailaddress = etemailaddress.getText().toString();
         String dob = tvdob.getText().toString();
 
-        if (firstname != null || lastname != null || mobilenumber != null || emailaddress != null || dob != null) {
+        if (!registered && (firstname != null || lastname != null || mobilenumber != null || emailaddress != null || dob != null)) {
 
             User user = new User();
             user.setProfile(new Profile());
@@ -753,6 +764,7 @@ public class RegisterFragment extends BaseFragment implements MediaEngine.MediaC
                                 S.prefs.setLastPushFetch(mContext, Long.parseLong(handle.user.getLastAccessInbox()));
                             }
                             Session.get().setTempUser(null);
+                            registered = true;
 
                             Intent mainPageIntent = new Intent(mContext, MainActivity.class);
                             startActivity(mainPageIntent);
@@ -802,6 +814,7 @@ public class RegisterFragment extends BaseFragment implements MediaEngine.MediaC
                         // Marks this session as a Facebook login; the plain path never sets it.
                         S.prefs.setFacebookLogin(mContext, true);
                         Session.get().setTempUser(null);
+                        registered = true;
 
                         Intent mainPageIntent = new Intent(mContext, MainActivity.class);
                         startActivity(mainPageIntent);
