@@ -566,4 +566,17 @@ public class ShoppingJobsTest {
         }
         throw new AssertionError("no pin " + title + " at " + lat);
     }
+
+    @Test
+    public void aNewCountryOffersNoneOfTheLastCountrysRegions() {
+        locationOn();
+        login();
+        Host.tap("tabshopping");
+        Host.tap("advancedsearch");
+        Host.tap("locationbutton");
+        assertEquals(3, spinner("regionspinner").getCount()); // Lebanon's two and the placeholder
+        server.stop(); // the new country's regions don't come
+        choose("countryspinner", "United Arab Emirates");
+        assertEquals(1, spinner("regionspinner").getCount());
+    }
 }

@@ -168,9 +168,12 @@ public class ChangeLocationFragment extends BaseFragment {
                     regionTV.setText(countries.get(countryselection).getRegionnaming());
                     subRegionTV.setText(countries.get(countryselection).getSubregionnaming());
 
-                    // A new country makes the old subregions invalid. Their list is emptied and
-                    // both lower selections are reset, so saveInfo cannot pair old region or
-                    // subregion ids with the new country.
+                    // A new country makes the old regions and subregions invalid. Their lists are
+                    // emptied and both lower selections are reset, so saveInfo cannot pair old
+                    // region or subregion ids with the new country.
+                    regions = new ArrayList<>();
+                    regionAdapter = new RegionSubregionAdapter(getActivity(), regions);
+                    regionSpinner.setAdapter(regionAdapter);
                     subregions = new ArrayList<>();
                     subregionAdapter = new RegionSubregionAdapter(getActivity(), subregions);
                     subregionSpinner.setAdapter(subregionAdapter);
