@@ -40,7 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
+import mobi.ixtevan.cache.Cacher;
+import mobi.ixtevan.cache.Policy;
 import mobi.ixtevan.fooloyalty.comm.json.objects.Brand;
+import mobi.ixtevan.fooloyalty.comm.json.objects.BrandInfo;
 import mobi.ixtevan.merits.activity.*;
 import mobi.ixtevan.merits.fragment.*;
 import mobi.ixtevan.server.LoyaltyServer;
@@ -482,5 +485,18 @@ public class LoyaltyJobsTest {
         choose("Point Sharing");
         Host.settle(1500);
         assertTrue(middle() instanceof PointSharingFragment);
+    }
+
+    @Test
+    public void aCachedBrandInfoWithoutAProgramListOpens() {
+        login();
+        tap("closebutton");
+        openBrand(1);
+        back();
+        BrandInfo info = (BrandInfo) Cacher.get().getSerializable("brandinfo-1", Policy.Factory.AlwaysUseCache());
+        info.setPrograms(null);
+        Cacher.get().setSerializable("brandinfo-1", info);
+        openBrand(1);
+        assertEquals("Bean There Coffee", text("brandname"));
     }
 }

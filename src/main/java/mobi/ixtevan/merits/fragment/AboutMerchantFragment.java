@@ -422,7 +422,7 @@ public class AboutMerchantFragment extends BaseFragment {
         // The loyalty button appears only when coming from news with a branch, and the brand has a
         // loyalty set id or the cached info lists programs. getLoyaltysetid() must be non-null
         // here.
-        if ((fromNews == 1 && branch != null) && (brand.getLoyaltysetid().length() > 0 || (info != null && info.getPrograms().size() > 0))) {
+        if ((fromNews == 1 && branch != null) && (brand.getLoyaltysetid().length() > 0 || (info != null && info.getPrograms() != null && info.getPrograms().size() > 0))) {
             vi = (LayoutInflater) getActivity().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
             View right = vi.inflate(R.layout.header_aboutmerchant_right, null);

@@ -325,7 +325,7 @@ public class BrandInfoFragment extends BaseFragment {
         // The no-programs layout shows only when there are no programs, no discount, and the point
         // rate is empty or not above zero. isEmpty is tested first so parseFloat never gets an
         // empty string, which would throw NumberFormatException.
-        if (this.info != null && this.info.getPrograms().size() == 0 && !hasDiscount && (info.getBrand().getPointRate().isEmpty() || !(Float.parseFloat(this.info.getBrand().getPointRate()) > 0))) {
+        if (this.info != null && (this.info.getPrograms() == null || this.info.getPrograms().size() == 0) && !hasDiscount && (info.getBrand().getPointRate().isEmpty() || !(Float.parseFloat(this.info.getBrand().getPointRate()) > 0))) {
             noprogramslayout.setVisibility(View.VISIBLE);
         } else {
             noprogramslayout.setVisibility(View.GONE);
