@@ -105,6 +105,7 @@ public class MainLoginFragment extends BaseFragment{
 		case R.id.facebookbtn:
 			performFacebookLogin();
 			break;
+		case R.id.registerhere:
 		case R.id.registerbutton:
 			register();
 			break;
