@@ -597,4 +597,17 @@ public class ShoppingJobsTest {
         Host.settle(1500);
         assertTrue(middle() instanceof LoyaltyFragment);
     }
+
+    @Test
+    public void aNewCountryOffersNoneOfTheLastCountrysRegions() {
+        locationOn();
+        login();
+        Host.tap("tabshopping");
+        Host.tap("advancedsearch");
+        Host.tap("locationbutton");
+        assertEquals(3, spinner("regionspinner").getCount()); // Lebanon's two and the placeholder
+        server.stop(); // the new country's regions don't come
+        choose("countryspinner", "United Arab Emirates");
+        assertEquals(1, spinner("regionspinner").getCount());
+    }
 }
