@@ -376,4 +376,40 @@ public class NewsInboxPushTest {
         assertEquals(View.GONE, newsStar().getVisibility());
         assertEquals(View.GONE, inboxStar().getVisibility());
     }
+
+    @Test
+    public void anOpenScreenTakesPushMessagesFromThisAppOnly() {
+        login();
+        int screens = 0;
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction("mobi.ixtevan.merits") && !(w.broadcastReceiver instanceof SecondNotificationReceiver)) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+                screens++;
+            }
+        }
+        assertEquals(1, screens);
+    }
+
+    @Test
+    public void imageSaveThatTheGalleryRefusesIsReportedAndTheViewerStays() throws Exception {
+        login();
+        tap("tabnewsfeed");
+        tap("newsImage");
+        shadowOf(app().getContentResolver()).setNextDatabaseIdForInserts(0);
+        shadowOf(app().getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), new java.io.OutputStream() {
+            @Override
+            public void write(int b) throws java.io.IOException {
+                throw new java.io.IOException("No space left on device");
+            }
+
+            @Override
+            public void close() throws java.io.IOException {
+                throw new java.io.IOException("No space left on device");
+            }
+        });
+        Host.find("shareImage").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(ImageViewerActivity.class, Host.current().getClass());
+    }
 }

@@ -165,14 +165,19 @@ public class ImageViewerActivity extends Activity {
             case CONTEXT_MENU_SAVE:
                 // Every save gets the same fixed title and description.
                 String imagePath = MediaStore.Images.Media.insertImage(getContentResolver(), imageBitmap, "demo_image", "demo_image");
+                // insertImage gives null when the gallery could not take the picture.
+                if (imagePath == null) {
+                    Toast.makeText(this, "Image could not be saved", Toast.LENGTH_LONG).show();
+                    break;
+                }
                 Uri uri = Uri.parse(imagePath);
                 Toast.makeText(this, "Image Saved Successfully", Toast.LENGTH_LONG).show();
 
                 break;
             case CONTEXT_MENU_SHARE:
                 // Share writes the bitmap to Merits/MERITS_share.jpg on external storage at JPEG
-                // quality 100, overwriting the previous share. Write errors are swallowed, so the
-                // chooser opens anyway.
+                // quality 100, overwriting the previous share. A write error is reported and the
+                // chooser is not opened.
                 File f = new File(Environment.getExternalStorageDirectory(), "Merits");
                 f.mkdirs();
                 String mImageName = "MERITS_share.jpg";
@@ -184,7 +189,8 @@ public class ImageViewerActivity extends Activity {
                     imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     fos.close();
                 } catch (Exception e) {
-
+                    Toast.makeText(this, "Image could not be shared", Toast.LENGTH_LONG).show();
+                    break;
                 }
                 Uri imageUri = Uri.parse("file:///" + mediaFile.getAbsolutePath());
                 Intent sendIntent = new Intent();

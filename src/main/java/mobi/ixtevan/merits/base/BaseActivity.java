@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -17,6 +18,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import mobi.ixtevan.framework.Foo;
 import mobi.ixtevan.framework.feature.overlay.FeatureActivityOverlay;
+import mobi.ixtevan.merits.Manifest;
 import mobi.ixtevan.merits.R;
 import mobi.ixtevan.merits.activity.LoginActivity;
 import mobi.ixtevan.merits.push.PushService;
@@ -75,7 +77,9 @@ public abstract class BaseActivity extends FragmentActivity{
             if(token!=null&&!token.equals("")) {
                 PushService.register(mContext, token);
             }
-        }catch (Exception e){}
+        }catch (Exception e){
+            Log.w("Marta","Register push failed",e);
+        }
         long lastTime=S.prefs.getLastPushUpdate(mContext);
         if (System.currentTimeMillis()-lastTime >24*60*60*1000){
             Log.v("Marta","Register push");
@@ -146,7 +150,12 @@ public abstract class BaseActivity extends FragmentActivity{
         super.onResume();
         IntentFilter filter = new IntentFilter("mobi.ixtevan.merits");
         filter.setPriority(2);
-        registerReceiver(notificationsReceiver, filter);
+        // Only the app's own PushService sends this: other apps can't reach the receiver.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(notificationsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(notificationsReceiver, filter, Manifest.permission.C2D_MESSAGE, null);
+        }
 
         Foo.Activity.onResume(this);
 
