@@ -138,7 +138,8 @@ public class SettingsJobsTest {
         Set<String> loud = new HashSet<>(), quiet = new HashSet<>();
         for (Notification n : shadowOf(nm).getAllNotifications()) {
             String message = shadowOf(n).getContentText().toString();
-            (nm.getNotificationChannel(n.getChannelId()).getSound() != null ? loud : quiet).add(message);
+            android.app.NotificationChannel channel = nm.getNotificationChannel(n.getChannelId());
+            (channel.getSound() != null || channel.shouldVibrate() ? loud : quiet).add(message);
         }
         assertEquals(Collections.singleton("Loud"), loud);
         assertEquals(Collections.singleton("Quiet"), quiet);
@@ -232,5 +233,11 @@ public class SettingsJobsTest {
     public void settingsShowTheAppVersion() throws Exception {
         loginAndOpen("settingsbutton", SettingsActivity.class);
         assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName, text("appversion"));
+    }
+
+    @Test
+    public void ageRangeIsStored() {
+        S.prefs.setAgeRange(app, 3);
+        assertEquals(3, S.prefs.getAgeRange(app));
     }
 }

@@ -110,7 +110,8 @@ public class SecondNotificationReceiver extends BroadcastReceiver {
 
         int NOTIFY_ID = Integer.valueOf(String.valueOf(System.currentTimeMillis()).substring(5));
         String name = "merits_channel";
-        // From O on, sound comes from the channel: a muted app posts on a channel without sound.
+        // From O on, sound and vibration come from the channel: a muted app posts on a channel
+        // without either.
         String id1 = S.prefs.isMuteApp(context) ? "merits_channel_muted" : "merits_channel";
         String description = "merits";
 
@@ -134,7 +135,10 @@ public class SecondNotificationReceiver extends BroadcastReceiver {
                 // The pattern alternates off and on durations in ms, starting with a 100 ms delay.
                 // It lasts 2800 ms in total.
                 mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-                if (S.prefs.isMuteApp(context)) mChannel.setSound(null, null);
+                if (S.prefs.isMuteApp(context)) {
+                    mChannel.setSound(null, null);
+                    mChannel.enableVibration(false);
+                }
                 notifManager.createNotificationChannel(mChannel);
             }
 

@@ -16,7 +16,6 @@ import java.util.regex.Pattern;
 
 import mobi.ixtevan.framework.Foo;
 import mobi.ixtevan.framework.feature.imageloading.FeatureImageLoading;
-import mobi.ixtevan.framework.feature.language.FeatureMultiLanguage;
 import mobi.ixtevan.http.FooPetition;
 import mobi.ixtevan.merits.R;
 import mobi.ixtevan.merits.base.BaseActivity;
@@ -26,12 +25,11 @@ import mobi.ixtevan.merits.comm.Petition;
 public class S {
 
 	public static final boolean isRtl(String lang) {
-		return "ar".equals(((FeatureMultiLanguage) Foo.get(R.id.feature_multilanguage))
-				.getCurrentLanguage());
+		return "ar".equals(lang);
 	}
 
 	public static void todo(Class<?> classname,String parameter, StackTraceElement[] stErr) {
-		Log.i("TODO",classname.getClass()+": "+parameter + " (" + stErr[2].getLineNumber() + ")");
+		Log.i("TODO",classname.getName()+": "+parameter + " (" + stErr[2].getLineNumber() + ")");
 	}
 
 	public static final class utils {
@@ -286,7 +284,7 @@ public class S {
 		}
 
 		public static boolean setAgeRange(Context context, int agerange) {
-			return setPref(context, age, 0L);
+			return setPref(context, age, (long) agerange);
 		}
 
 		public static boolean setCountryId(Context context, int id) {
