@@ -70,6 +70,8 @@ public class BaseFragmentActivity extends BaseActivity implements
 			}
 
 		} catch (Exception e) {
+			// e.g. no location permission: no location this time
+			hideLoader();
 		}
 	}
 
@@ -180,7 +182,8 @@ public class BaseFragmentActivity extends BaseActivity implements
 	}
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
-		connectAndGetLocation();
+		// connecting again at once would fail again: no location this time
+		hideLoader();
 	}
 	@Override
 	public void onLocationChanged(Location location) {
@@ -189,6 +192,13 @@ public class BaseFragmentActivity extends BaseActivity implements
 		handleLocation();
 	}
 
-
+	@Override
+	protected void onDestroy() {
+		if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+			LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+			mGoogleApiClient.disconnect();
+		}
+		super.onDestroy();
+	}
 
 }

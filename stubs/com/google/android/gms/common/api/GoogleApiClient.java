@@ -1,6 +1,6 @@
 // Stand-in for Google Play services: a client with no Play services behind it. connect() always
 // succeeds: it answers ConnectionCallbacks.onConnected(null) on the main thread, and the client
-// then stays connected. Location calls made through it go to Android's
+// then stays connected until disconnect(). Location calls made through it go to Android's
 // LocationManager (see LocationServices).
 package com.google.android.gms.common.api;
 
@@ -68,6 +68,13 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    /**
+     * Closes the connection; connect() opens it again.
+     */
+    public synchronized void disconnect() {
+        connected = false;
     }
 
     public static final class Builder {
