@@ -125,4 +125,14 @@ public class ScreensTest {
         }
         return out.length() > 3000 ? out.substring(0, 3000) : out.toString();
     }
+
+    @Test
+    public void headerShowsACustomMiddleViewInPlaceOfTheTitle() {
+        mobi.ixtevan.merits.base.BaseActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View custom = new View(login);
+        login.getHeader().setCustomMiddleView(custom);
+        assertEquals(login.findViewById(R.id.middlecustomview), custom.getParent());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.middlecustomview).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.title).getVisibility());
+    }
 }

@@ -66,9 +66,15 @@ public class CustomHeader {
 	}
 
 	public void setCustomMiddleView(View customView) {
+		invisible(titletextview);
+		visible(customMiddleView);
+		ViewGroup holder=(ViewGroup)customMiddleView;
+		if (holder.getChildCount()>0) holder.removeAllViews();
 
-		customMiddleView=customView;
+		RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
+		holder.addView(customView, layoutParams);
 	}
 
 	public void setCustomRightView(View customView) {
