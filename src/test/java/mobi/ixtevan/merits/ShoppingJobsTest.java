@@ -27,6 +27,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -60,6 +61,7 @@ import mobi.ixtevan.cache.Cacher;
 import mobi.ixtevan.cache.Policy;
 import mobi.ixtevan.fooloyalty.comm.json.objects.Branch;
 import mobi.ixtevan.merits.activity.AdvancedSearchActivity;
+import mobi.ixtevan.merits.adapters.BranchesListAdapter;
 import mobi.ixtevan.merits.activity.DetailsActivity;
 import mobi.ixtevan.merits.activity.MainActivity;
 import mobi.ixtevan.merits.fragment.AboutMerchantFragment;
@@ -565,5 +567,18 @@ public class ShoppingJobsTest {
             }
         }
         throw new AssertionError("no pin " + title + " at " + lat);
+    }
+
+    @Test
+    public void theFilterStillWorksWithABranchWithoutBrand() throws Exception {
+        locationOn();
+        login();
+        Host.tap("tabshopping");
+        ArrayList<Branch> branches = cached("nearbybranches");
+        branches.add(new Branch(new mobi.ixtevan.http.json.JSONObject("{\"id\":99,\"address\":\"Bliss Street, Hamra\"}")));
+        ((BranchesListAdapter) ((HeaderViewListAdapter) list().getAdapter()).getWrappedAdapter()).setBranches(branches);
+        Host.type("searchtext", "bean");
+        Host.settle(300);
+        assertEquals(3, list().getAdapter().getCount() - list().getHeaderViewsCount());
     }
 }

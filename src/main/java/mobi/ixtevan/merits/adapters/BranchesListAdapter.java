@@ -179,8 +179,18 @@ public class BranchesListAdapter extends BaseAdapter implements Filterable {
             holder.image.setDisplayImageOptions(dio);
             if (brand.getImage() != null && brand.getImage().length() > 0) {
                 holder.image.setImageUrl(brand.getImage(),dio);
+            } else {
+                // A recycled row must not keep the previous brand's picture: no URL shows the
+                // placeholder and drops a load still running for this view.
+                holder.image.setImageUrl(null, dio);
             }
 
+        } else {
+            // A recycled row must not keep the previous branch's brand.
+            holder.icon.setVisibility(View.INVISIBLE);
+            holder.name.setText("");
+            holder.details.setVisibility(View.GONE);
+            holder.image.setImageUrl(null, dio);
         }
 
         return v;
@@ -220,7 +230,8 @@ public class BranchesListAdapter extends BaseAdapter implements Filterable {
             final ArrayList<Branch> nlist = new ArrayList<Branch>(count);
             String filterableString ;
             for (int i = 0; i < count; i++) {
-                filterableString = list.get(i).getBrand().getName();
+                // A branch without a brand only matches the empty constraint.
+                filterableString = list.get(i).getBrand() == null ? "" : list.get(i).getBrand().getName();
                 if (filterableString.toLowerCase().contains(filterString)) {
                     nlist.add(list.get(i));
                 }
