@@ -30,6 +30,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -46,6 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import mobi.ixtevan.cache.Cacher;
+import mobi.ixtevan.fooloyalty.comm.json.objects.PushData;
+import mobi.ixtevan.merits.adapters.NotificationsAdapter;
 import mobi.ixtevan.merits.activity.*;
 import mobi.ixtevan.merits.fragment.*;
 import mobi.ixtevan.merits.push.MyFirebaseInstanceIDService;
@@ -375,5 +378,17 @@ public class NewsInboxPushTest {
         assertEquals(MainActivity.class, Host.current().getClass());
         assertEquals(View.GONE, newsStar().getVisibility());
         assertEquals(View.GONE, inboxStar().getVisibility());
+    }
+
+    @Test
+    public void inboxListsAMessageWithoutBrand() throws Exception {
+        login();
+        tap("inboxbutton");
+        RecyclerView list = (RecyclerView) Host.find("list");
+        ArrayList<PushData> messages = new ArrayList<>();
+        messages.add(new PushData(new mobi.ixtevan.http.json.JSONObject("{\"id\":3,\"date\":" + System.currentTimeMillis() / 1000 + "}")));
+        ((NotificationsAdapter) list.getAdapter()).setNews(messages);
+        Host.settle(500);
+        assertEquals("", ((TextView) inboxRow(0).findViewById(R.id.title)).getText().toString());
     }
 }

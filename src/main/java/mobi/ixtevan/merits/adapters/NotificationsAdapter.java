@@ -68,8 +68,9 @@ public class NotificationsAdapter extends HeaderRecyclerViewAdapterV2<RecyclerVi
 	@Override
 	public void onBindBasicItemView(RecyclerView.ViewHolder holder1, final int position) {
 		NewsViewHolder holder = (NewsViewHolder) holder1;
-		PushData trans = news.get(position);
-		holder.title.setText(trans.getBrand().getName());
+		final PushData trans = news.get(position);
+		// A notification without a brand has no title, as its tap does nothing.
+		holder.title.setText(trans.getBrand() != null ? trans.getBrand().getName() : "");
 		holder.description.setText(trans.getMessage());
 
 		holder.time.setText(getTimeDifference("" + trans.getTimestamp()));
@@ -117,14 +118,15 @@ public class NotificationsAdapter extends HeaderRecyclerViewAdapterV2<RecyclerVi
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Deletion goes to the server first. The local row is removed only after
-						// the request succeeds.
-						final FooPetition p = Petition.deleteMessage(mContext, news.get(position).getId());
+						// the request succeeds, by its item, as an earlier deletion may have moved
+						// its position.
+						final FooPetition p = Petition.deleteMessage(mContext, trans.getId());
 						p.setListener(new PetitionListener(mActivity, mFragment) {
 							@Override
 							public void onSuccessfull(Object result) {
 								super.onSuccessfull(result);
 								try {
-									news.remove(position);
+									news.remove(trans);
 									// The shortened list is written back under "pushnotifications"
 									// so the cached copy matches the screen.
 									Cacher.get().setSerializable("pushnotifications", news);
