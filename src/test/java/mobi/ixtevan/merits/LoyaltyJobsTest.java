@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.net.HttpURLConnection;
@@ -482,5 +483,37 @@ public class LoyaltyJobsTest {
         choose("Point Sharing");
         Host.settle(1500);
         assertTrue(middle() instanceof PointSharingFragment);
+    }
+
+    /** A holder of the list, bound in turn to each of these rows. */
+    private static RecyclerView.ViewHolder boundInTurn(int... rows) {
+        RecyclerView list = (RecyclerView) Host.find("list");
+        RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(rows[0]));
+        for (int row : rows) list.getAdapter().bindViewHolder(h, row);
+        return h;
+    }
+
+    @Test
+    public void aReusedProgramRowShowsThePointsStillNeeded() {
+        login();
+        tap("closebutton");
+        openBrand(2);
+        // the cake's row (the balance covers it, no line), then the brunch box's (380 more needed)
+        RecyclerView.ViewHolder h = boundInTurn(1, 3);
+        assertEquals("Trade 800 points for a brunch box for four | Points needed: 380 pts", texts(h.itemView, new StringBuilder()).toString());
+    }
+
+    @Test
+    public void aReusedDiscountRowLeavesNoPercentIcon() {
+        login();
+        tap("closebutton");
+        openBrand(3);
+        RecyclerView.ViewHolder h = boundInTurn(0); // the group discount
+        back();
+        openBrand(2);
+        RecyclerView.ViewHolder fresh = boundInTurn(1);
+        ((RecyclerView) Host.find("list")).getAdapter().bindViewHolder(h, 1);
+        assertEquals(shadowOf(((ImageView) fresh.itemView.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId(),
+                shadowOf(((ImageView) h.itemView.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
     }
 }

@@ -112,6 +112,8 @@ public class ProgramsAdapter extends HeaderRecyclerViewAdapterV2<RecyclerView.Vi
             holder.description.setText(program.getValue() +"% "+ mContext.getString(R.string.discount));
             holder.punchesLayout.setVisibility(View.GONE);
         } else {
+            // The layout's own icon, as a recycled discount row holds the percent icon.
+            holder.icon.setImageResource(R.drawable.giftsmall);
             String[] descs = program.getDisplayName().split("\\|");
             if ((descs!=null) && (descs.length>1)) {
             }
@@ -138,6 +140,8 @@ public class ProgramsAdapter extends HeaderRecyclerViewAdapterV2<RecyclerView.Vi
                     builder.setSpan(imageSpan, builder.length() - 1, builder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
                 }
+                // Made visible as a recycled row may have hidden the line.
+                holder.punchesLayout.setVisibility(View.VISIBLE);
                 holder.punchesLayout.setText(builder);
             }else if(programs.get(position).getType().equals("point_to_item"))
             {
@@ -145,6 +149,7 @@ public class ProgramsAdapter extends HeaderRecyclerViewAdapterV2<RecyclerView.Vi
                 // and points 320 show the pointsneeded text, then "180", then pts. Otherwise the
                 // line is hidden.
                 if(((programs.get(position).getValue()) - points)>0 && isCustomer==1) {
+                    holder.punchesLayout.setVisibility(View.VISIBLE);
                     holder.punchesLayout.setText(mContext.getResources().getString(R.string.pointsneeded) + " " + (programs.get(position).getValue() - points) + " " + mContext.getResources().getString(R.string.pts));
                     holder.punchesLayout.setTextColor((mContext.getResources().getColor(R.color.meritsgold)));
                 }
@@ -156,6 +161,7 @@ public class ProgramsAdapter extends HeaderRecyclerViewAdapterV2<RecyclerView.Vi
                 // Same rule as point_to_item: only for customers who are short of the program's
                 // value.
                 if(((programs.get(position).getValue()) - points)>0 && (isCustomer==1)) {
+                    holder.punchesLayout.setVisibility(View.VISIBLE);
                     holder.punchesLayout.setText(mContext.getResources().getString(R.string.pointsneeded) + " " + (programs.get(position).getValue() - points) + " " + mContext.getResources().getString(R.string.pts));
                     holder.punchesLayout.setTextColor((mContext.getResources().getColor(R.color.meritsgold)));
                 }
