@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 
 import mobi.ixtevan.fooloyalty.comm.json.objects.Brand;
+import mobi.ixtevan.fooloyalty.comm.json.objects.TransactionDetail;
+import mobi.ixtevan.merits.adapters.TransactionDetailsAdapter;
 import mobi.ixtevan.merits.activity.*;
 import mobi.ixtevan.merits.fragment.*;
 import mobi.ixtevan.server.LoyaltyServer;
@@ -485,6 +487,17 @@ public class LoyaltyJobsTest {
         assertTrue(middle() instanceof PointSharingFragment);
     }
 
+    /** The details of the cake redeem (a point_to_item row "Points|Chocolate cake", then a redeem row). */
+    private static TransactionDetailsAdapter cakeRedeemDetails() {
+        login();
+        tap("closebutton");
+        openBrand(2);
+        tap("lastvisitlayout");
+        Host.tap("list", 3);
+        Host.settle(1000);
+        return (TransactionDetailsAdapter) ((RecyclerView) Host.find("list")).getAdapter();
+    }
+
     /** A holder of the list, bound in turn to each of these rows. */
     private static RecyclerView.ViewHolder boundInTurn(int... rows) {
         RecyclerView list = (RecyclerView) Host.find("list");
@@ -515,5 +528,26 @@ public class LoyaltyJobsTest {
         ((RecyclerView) Host.find("list")).getAdapter().bindViewHolder(h, 1);
         assertEquals(shadowOf(((ImageView) fresh.itemView.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId(),
                 shadowOf(((ImageView) h.itemView.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aDetailRowReusedAfterAPointsRowWithoutNameShowsItsLine() throws Exception {
+        TransactionDetailsAdapter details = cakeRedeemDetails();
+        ArrayList<TransactionDetail> rows = new ArrayList<>(List.of(
+                new TransactionDetail(new mobi.ixtevan.http.json.JSONObject("{\"type\":\"point_to_item\",\"value\":300}")),
+                new TransactionDetail(new mobi.ixtevan.http.json.JSONObject("{\"type\":\"redeem\",\"value\":1,\"display_name\":\"Chocolate cake\",\"item\":\"Chocolate cake\"}"))));
+        details.setTransactionDetails(rows);
+        assertEquals("Chocolate cake | 1 Chocolate cake redeemed", texts(boundInTurn(0, 1).itemView, new StringBuilder()).toString());
+    }
+
+    @Test
+    public void aPointsRowWithoutNameReusedAfterAFromToRowShowsNoArrow() throws Exception {
+        TransactionDetailsAdapter details = cakeRedeemDetails();
+        RecyclerView.ViewHolder h = boundInTurn(0); // Points -> Chocolate cake
+        details.setTransactionDetails(new ArrayList<>(List.of(
+                new TransactionDetail(new mobi.ixtevan.http.json.JSONObject("{\"type\":\"point_to_item\",\"value\":300}")))));
+        ((RecyclerView) Host.find("list")).getAdapter().bindViewHolder(h, 0);
+        assertEquals("+300", texts(h.itemView, new StringBuilder()).toString());
+        assertEquals(View.GONE, h.itemView.findViewById(R.id.newarrow).getVisibility());
     }
 }

@@ -66,6 +66,9 @@ public class TransactionDetailsAdapter extends HeaderRecyclerViewAdapterV2<Recyc
     public void onBindBasicItemView(RecyclerView.ViewHolder vh, int position) {
         TransactionDetailsHolder holder = (TransactionDetailsHolder) vh;
         TransactionDetail trans = transactions.get(position);
+        // countryName shows on every row but a points row without a display name, which hides it,
+        // so a reused holder must show it again.
+        holder.countryName.setVisibility(View.VISIBLE);
         if (trans.getType().equals("punches")) {
             holder.valueCircle.setVisibility(View.GONE);
 
@@ -137,8 +140,11 @@ public class TransactionDetailsAdapter extends HeaderRecyclerViewAdapterV2<Recyc
                     holder.countryName2.setVisibility(View.GONE);
                     holder.countryName.setText(trans.getDisplayName());
                 }
-            } else
+            } else {
                 holder.countryName.setVisibility(View.GONE);
+                holder.newArrow.setVisibility(View.GONE);
+                holder.countryName2.setVisibility(View.GONE);
+            }
 
         } else if (trans.getType().equals("point_to_discount")) {
             holder.title.setVisibility(View.GONE);
@@ -163,8 +169,11 @@ public class TransactionDetailsAdapter extends HeaderRecyclerViewAdapterV2<Recyc
                     holder.countryName.setText(trans.getDisplayName());
                 }
 
-            } else
+            } else {
                 holder.countryName.setVisibility(View.GONE);
+                holder.newArrow.setVisibility(View.GONE);
+                holder.countryName2.setVisibility(View.GONE);
+            }
 
         } else if (trans.getType().equals("earn")) {
             holder.valueCircle.setVisibility(View.GONE);
