@@ -42,8 +42,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 
 import mobi.ixtevan.fooloyalty.comm.json.objects.Brand;
+import mobi.ixtevan.fooloyalty.comm.json.objects.Transaction;
 import mobi.ixtevan.fooloyalty.comm.json.objects.TransactionDetail;
 import mobi.ixtevan.merits.adapters.TransactionDetailsAdapter;
+import mobi.ixtevan.merits.adapters.TransactionsAdapter;
 import mobi.ixtevan.merits.activity.*;
 import mobi.ixtevan.merits.fragment.*;
 import mobi.ixtevan.server.LoyaltyServer;
@@ -549,5 +551,22 @@ public class LoyaltyJobsTest {
         ((RecyclerView) Host.find("list")).getAdapter().bindViewHolder(h, 0);
         assertEquals("+300", texts(h.itemView, new StringBuilder()).toString());
         assertEquals(View.GONE, h.itemView.findViewById(R.id.newarrow).getVisibility());
+    }
+
+    @Test
+    public void aReusedHistoryRowOfABrandWithoutLogoShowsThePlaceholder() throws Exception {
+        login();
+        tap("closebutton");
+        openBrand(2);
+        tap("lastvisitlayout");
+        AdapterView<?> list = (AdapterView<?>) Host.find("list");
+        TransactionsAdapter history = (TransactionsAdapter) list.getAdapter();
+        View row = history.getView(0, null, list); // Crust & Crumb Bakery, with its logo
+        Host.settle(500);
+        history.setTransactions(new ArrayList<>(List.of(new Transaction(new mobi.ixtevan.http.json.JSONObject(
+                "{\"id\":1,\"date\":1700000000,\"brand\":{\"id\":9,\"name\":\"Corner Shop\"}}")))));
+        android.graphics.drawable.Drawable shown = ((ImageView) history.getView(0, row, list).findViewById(R.id.image)).getDrawable();
+        assertNotNull(shown);
+        assertEquals(R.drawable.merits_placeholder, shadowOf(shown).getCreatedFromResId());
     }
 }

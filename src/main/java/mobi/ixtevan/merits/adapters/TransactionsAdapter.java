@@ -112,6 +112,9 @@ public class TransactionsAdapter extends BaseAdapter {
 
         if (p.getBrand().getImage()!=null && p.getBrand().getImage().length()>0)
             holder.image.setImageUrl(p.getBrand().getImage());
+        else
+            // No URL shows the placeholder, so a reused row drops the previous brand's logo.
+            holder.image.setImageUrl(null, S.utils.getDisplayImageOptions(R.drawable.merits_placeholder));
 
         return convertView;
     }
