@@ -41,9 +41,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
+import mobi.ixtevan.cache.Cacher;
+import mobi.ixtevan.cache.Policy;
+import mobi.ixtevan.fooloyalty.comm.json.objects.Banner;
 import mobi.ixtevan.fooloyalty.comm.json.objects.Brand;
 import mobi.ixtevan.fooloyalty.comm.json.objects.Transaction;
 import mobi.ixtevan.fooloyalty.comm.json.objects.TransactionDetail;
+import mobi.ixtevan.merits.adapters.BannersPagerAdapter;
 import mobi.ixtevan.merits.adapters.TransactionDetailsAdapter;
 import mobi.ixtevan.merits.adapters.TransactionsAdapter;
 import mobi.ixtevan.merits.activity.*;
@@ -568,5 +572,23 @@ public class LoyaltyJobsTest {
         android.graphics.drawable.Drawable shown = ((ImageView) history.getView(0, row, list).findViewById(R.id.image)).getDrawable();
         assertNotNull(shown);
         assertEquals(R.drawable.merits_placeholder, shadowOf(shown).getCreatedFromResId());
+    }
+
+    @Test
+    public void newBannersReplaceThePagesAndATapOpensTheBannerShown() throws Exception {
+        login();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) Host.find("adspager");
+        ArrayList<Banner> banners = new ArrayList<>((ArrayList<Banner>) Cacher.get().getSerializable("banners", Policy.Factory.AlwaysUseCache()));
+        java.util.Collections.reverse(banners);
+        ((BannersPagerAdapter) pager.getAdapter()).setBanners(banners);
+        Host.settle(500);
+        java.lang.reflect.Field url = mobi.ixtevan.ui.FFImageView.class.getDeclaredField("imageUrl");
+        url.setAccessible(true);
+        String image = (String) url.get(Host.find("pagerimage"));
+        Host.tap("pagerimage", -1);
+        String opened = nextStartedIntent().getDataString();
+        Banner shown = null;
+        for (Banner b : banners) if (b.getImage().equals(image)) shown = b;
+        assertEquals(shown.getUrl(), opened);
     }
 }

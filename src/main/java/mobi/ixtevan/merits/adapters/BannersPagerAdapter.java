@@ -92,6 +92,14 @@ public class BannersPagerAdapter extends PagerAdapter {
         container.removeView((View) object);
     }
 
+    /**
+     * Every page is made again after setBanners, so no page keeps an earlier list's banner.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // Identity match works because instantiateItem returns the page view itself.
