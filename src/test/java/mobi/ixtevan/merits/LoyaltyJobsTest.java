@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.net.HttpURLConnection;
@@ -44,6 +45,12 @@ import mobi.ixtevan.cache.Cacher;
 import mobi.ixtevan.cache.Policy;
 import mobi.ixtevan.fooloyalty.comm.json.objects.Brand;
 import mobi.ixtevan.fooloyalty.comm.json.objects.BrandInfo;
+import mobi.ixtevan.fooloyalty.comm.json.objects.Banner;
+import mobi.ixtevan.fooloyalty.comm.json.objects.Transaction;
+import mobi.ixtevan.fooloyalty.comm.json.objects.TransactionDetail;
+import mobi.ixtevan.merits.adapters.BannersPagerAdapter;
+import mobi.ixtevan.merits.adapters.TransactionDetailsAdapter;
+import mobi.ixtevan.merits.adapters.TransactionsAdapter;
 import mobi.ixtevan.merits.activity.*;
 import mobi.ixtevan.merits.fragment.*;
 import mobi.ixtevan.server.LoyaltyServer;
@@ -498,5 +505,104 @@ public class LoyaltyJobsTest {
         Cacher.get().setSerializable("brandinfo-1", info);
         openBrand(1);
         assertEquals("Bean There Coffee", text("brandname"));
+    }
+
+    /** The details of the cake redeem (a point_to_item row "Points|Chocolate cake", then a redeem row). */
+    private static TransactionDetailsAdapter cakeRedeemDetails() {
+        login();
+        tap("closebutton");
+        openBrand(2);
+        tap("lastvisitlayout");
+        Host.tap("list", 3);
+        Host.settle(1000);
+        return (TransactionDetailsAdapter) ((RecyclerView) Host.find("list")).getAdapter();
+    }
+
+    /** A holder of the list, bound in turn to each of these rows. */
+    private static RecyclerView.ViewHolder boundInTurn(int... rows) {
+        RecyclerView list = (RecyclerView) Host.find("list");
+        RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(rows[0]));
+        for (int row : rows) list.getAdapter().bindViewHolder(h, row);
+        return h;
+    }
+
+    @Test
+    public void aReusedProgramRowShowsThePointsStillNeeded() {
+        login();
+        tap("closebutton");
+        openBrand(2);
+        // the cake's row (the balance covers it, no line), then the brunch box's (380 more needed)
+        RecyclerView.ViewHolder h = boundInTurn(1, 3);
+        assertEquals("Trade 800 points for a brunch box for four | Points needed: 380 pts", texts(h.itemView, new StringBuilder()).toString());
+    }
+
+    @Test
+    public void aReusedDiscountRowLeavesNoPercentIcon() {
+        login();
+        tap("closebutton");
+        openBrand(3);
+        RecyclerView.ViewHolder h = boundInTurn(0); // the group discount
+        back();
+        openBrand(2);
+        RecyclerView.ViewHolder fresh = boundInTurn(1);
+        ((RecyclerView) Host.find("list")).getAdapter().bindViewHolder(h, 1);
+        assertEquals(shadowOf(((ImageView) fresh.itemView.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId(),
+                shadowOf(((ImageView) h.itemView.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aDetailRowReusedAfterAPointsRowWithoutNameShowsItsLine() throws Exception {
+        TransactionDetailsAdapter details = cakeRedeemDetails();
+        ArrayList<TransactionDetail> rows = new ArrayList<>(List.of(
+                new TransactionDetail(new mobi.ixtevan.http.json.JSONObject("{\"type\":\"point_to_item\",\"value\":300}")),
+                new TransactionDetail(new mobi.ixtevan.http.json.JSONObject("{\"type\":\"redeem\",\"value\":1,\"display_name\":\"Chocolate cake\",\"item\":\"Chocolate cake\"}"))));
+        details.setTransactionDetails(rows);
+        assertEquals("Chocolate cake | 1 Chocolate cake redeemed", texts(boundInTurn(0, 1).itemView, new StringBuilder()).toString());
+    }
+
+    @Test
+    public void aPointsRowWithoutNameReusedAfterAFromToRowShowsNoArrow() throws Exception {
+        TransactionDetailsAdapter details = cakeRedeemDetails();
+        RecyclerView.ViewHolder h = boundInTurn(0); // Points -> Chocolate cake
+        details.setTransactionDetails(new ArrayList<>(List.of(
+                new TransactionDetail(new mobi.ixtevan.http.json.JSONObject("{\"type\":\"point_to_item\",\"value\":300}")))));
+        ((RecyclerView) Host.find("list")).getAdapter().bindViewHolder(h, 0);
+        assertEquals("+300", texts(h.itemView, new StringBuilder()).toString());
+        assertEquals(View.GONE, h.itemView.findViewById(R.id.newarrow).getVisibility());
+    }
+
+    @Test
+    public void aReusedHistoryRowOfABrandWithoutLogoShowsThePlaceholder() throws Exception {
+        login();
+        tap("closebutton");
+        openBrand(2);
+        tap("lastvisitlayout");
+        AdapterView<?> list = (AdapterView<?>) Host.find("list");
+        TransactionsAdapter history = (TransactionsAdapter) list.getAdapter();
+        View row = history.getView(0, null, list); // Crust & Crumb Bakery, with its logo
+        Host.settle(500);
+        history.setTransactions(new ArrayList<>(List.of(new Transaction(new mobi.ixtevan.http.json.JSONObject(
+                "{\"id\":1,\"date\":1700000000,\"brand\":{\"id\":9,\"name\":\"Corner Shop\"}}")))));
+        android.graphics.drawable.Drawable shown = ((ImageView) history.getView(0, row, list).findViewById(R.id.image)).getDrawable();
+        assertNotNull(shown);
+        assertEquals(R.drawable.merits_placeholder, shadowOf(shown).getCreatedFromResId());
+    }
+
+    @Test
+    public void newBannersReplaceThePagesAndATapOpensTheBannerShown() throws Exception {
+        login();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) Host.find("adspager");
+        ArrayList<Banner> banners = new ArrayList<>((ArrayList<Banner>) Cacher.get().getSerializable("banners", Policy.Factory.AlwaysUseCache()));
+        java.util.Collections.reverse(banners);
+        ((BannersPagerAdapter) pager.getAdapter()).setBanners(banners);
+        Host.settle(500);
+        java.lang.reflect.Field url = mobi.ixtevan.ui.FFImageView.class.getDeclaredField("imageUrl");
+        url.setAccessible(true);
+        String image = (String) url.get(Host.find("pagerimage"));
+        Host.tap("pagerimage", -1);
+        String opened = nextStartedIntent().getDataString();
+        Banner shown = null;
+        for (Banner b : banners) if (b.getImage().equals(image)) shown = b;
+        assertEquals(shown.getUrl(), opened);
     }
 }

@@ -30,6 +30,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -46,6 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import mobi.ixtevan.cache.Cacher;
+import mobi.ixtevan.fooloyalty.comm.json.objects.PushData;
+import mobi.ixtevan.merits.adapters.NotificationsAdapter;
 import mobi.ixtevan.merits.activity.*;
 import mobi.ixtevan.merits.fragment.*;
 import mobi.ixtevan.merits.push.MyFirebaseInstanceIDService;
@@ -425,5 +428,16 @@ public class NewsInboxPushTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
         assertEquals(ImageViewerActivity.class, Host.current().getClass());
+    }
+
+    public void inboxListsAMessageWithoutBrand() throws Exception {
+        login();
+        tap("inboxbutton");
+        RecyclerView list = (RecyclerView) Host.find("list");
+        ArrayList<PushData> messages = new ArrayList<>();
+        messages.add(new PushData(new mobi.ixtevan.http.json.JSONObject("{\"id\":3,\"date\":" + System.currentTimeMillis() / 1000 + "}")));
+        ((NotificationsAdapter) list.getAdapter()).setNews(messages);
+        Host.settle(500);
+        assertEquals("", ((TextView) inboxRow(0).findViewById(R.id.title)).getText().toString());
     }
 }
