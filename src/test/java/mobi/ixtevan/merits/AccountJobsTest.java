@@ -134,6 +134,17 @@ public class AccountJobsTest {
         tap("button1");
     }
 
+    /** path was called, and never with these params in its url. */
+    private void notInUrl(String path, String... names) throws Exception {
+        int calls = 0;
+        for (JSONObject r : server.requests()) {
+            if (!r.getString("path").equals(path)) continue;
+            calls++;
+            for (String name : names) assertFalse(path + " " + r, r.getJSONArray("url_params").toString().contains("\"" + name + "\""));
+        }
+        assertTrue(path + " called", calls > 0);
+    }
+
     private static byte[] download(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
@@ -153,6 +164,7 @@ public class AccountJobsTest {
         JSONObject push = server.pushRegistrations().get(0);
         assertEquals(101, push.getInt("user_id"));
         assertEquals(1, push.getInt("activated"));
+        notInUrl("auth/login", "username", "password");
     }
 
     @Test
@@ -181,6 +193,7 @@ public class AccountJobsTest {
         assertEquals(1, stored.getJSONObject("profile").getInt("country_id"));
         assertArrayEquals(Files.readAllBytes(photo.toPath()), download(stored.getJSONObject("profile").getString("image")));
         assertEquals(stored.getInt("id"), cachedUser().getId());
+        notInUrl("auth/register", "password");
     }
 
     @Test
@@ -254,6 +267,7 @@ public class AccountJobsTest {
         assertEquals("Secret12", moved.getString("password"));
         assertEquals("1990-03-14", moved.getJSONObject("profile").getString("dob"));
         assertNull(server.user(USER));
+        notInUrl("auth/UpdateProfile", "password", "code");
     }
 
     // ------------------------------------------------------------------ 4. forgot password
@@ -273,6 +287,8 @@ public class AccountJobsTest {
         assertEquals(LoginActivity.class, screen());
         login(USER, "Fresh123");
         assertEquals(MainActivity.class, screen());
+        notInUrl("auth/check-code", "code");
+        notInUrl("auth/submit-code", "code", "password");
     }
 
     @Test
@@ -366,6 +382,7 @@ public class AccountJobsTest {
         assertEquals(LoginActivity.class, screen());
         login(USER, "Changed9");
         assertEquals(MainActivity.class, screen());
+        notInUrl("auth/change-password", "old", "new");
     }
 
     @Test

@@ -57,7 +57,7 @@ public class LoyaltyPetition extends FooPetition {
      */
     public static FooPetition checkCode(Context context, String email, String code) {
         prepare(context);
-        FooPetition petition = get(auth("check-code"), new BaseHandler(), false);
+        FooPetition petition = post(auth("check-code"), new BaseHandler(), false);
         petition.addParam("email", email);
         petition.addParam("code", code);
         return petition;
@@ -73,7 +73,7 @@ public class LoyaltyPetition extends FooPetition {
      */
     public static FooPetition changePassword(Context context, String oldPass, String newPass) {
         prepare(context);
-        FooPetition petition = get(auth("change-password"), new BaseHandler(), false);
+        FooPetition petition = post(auth("change-password"), new BaseHandler(), false);
         petition.addParam("old", oldPass);
         petition.addParam("new", newPass);
         return petition;
@@ -90,7 +90,7 @@ public class LoyaltyPetition extends FooPetition {
      */
     public static FooPetition submitCode(Context context, String email, String code, String password) {
         prepare(context);
-        FooPetition petition = get(auth("submit-code"), new BaseHandler(), false);
+        FooPetition petition = post(auth("submit-code"), new BaseHandler(), false);
         petition.addParam("email", email);
         petition.addParam("code", code);
         petition.addParam("password", password);
@@ -413,7 +413,7 @@ public class LoyaltyPetition extends FooPetition {
                                        String title, String fname, String lname, String bday,
                                        String phone, String email, String password, String countrycode, String image) {
         prepare(context);
-        FooPetition petition = get(auth("register"), new UserHandler(), false);
+        FooPetition petition = post(auth("register"), new UserHandler(), false);
         petition.addParam("title", title);
 
 
@@ -436,7 +436,7 @@ public class LoyaltyPetition extends FooPetition {
                                             String title, String fname, String lname, String bday,
                                             String phone, String email, String password, String country, String image, String code) {
         prepare(context);
-        FooPetition petition = get(auth("UpdateProfile"), new UserHandler(), false);
+        FooPetition petition = post(auth("UpdateProfile"), new UserHandler(), false);
         petition.addParam("title", title);
         petition.addParam("fname", fname);
         petition.addParam("lname", lname);
@@ -474,7 +474,7 @@ public class LoyaltyPetition extends FooPetition {
     public static FooPetition login(Context context,
                                     String username, String password) {
         prepare(context);
-        FooPetition petition = get(auth("login"), new UserHandler(), false);
+        FooPetition petition = post(auth("login"), new UserHandler(), false);
         petition.addParam("username", username);
         petition.addParam("password", password);
 
