@@ -95,6 +95,9 @@ public class TalabImpl<T extends Serializable> implements Talab<T> {
 
 
 	private static String appendQuery(String url, HashMap<String, Object> params) {
+		if (params == null) {
+			return url;
+		}
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		Iterator<String> it = params.keySet().iterator();
 		while (it.hasNext()) {
@@ -173,7 +176,7 @@ public class TalabImpl<T extends Serializable> implements Talab<T> {
 					if(bodyIsFile) {
 						entity = new FileEntity(bodyFile, bodyFileContentType);
 					} else {
-						entity = new StringEntity(body);
+						entity = new StringEntity(body, "UTF-8");
 					}
 				} else {
 					if(bodyIsFile) {
@@ -193,9 +196,9 @@ public class TalabImpl<T extends Serializable> implements Talab<T> {
 		case Talab.TYPE_POST_JSON:
 			// Every param becomes a JSON field, and nested values such as the analytics object
 			// stay objects.
-			JSONObject json = new JSONObject(parameters);
+			JSONObject json = parameters == null ? new JSONObject() : new JSONObject(parameters);
 			if(uploadProgressListener == null) {
-				entity = new StringEntity(json.toString());
+				entity = new StringEntity(json.toString(), "UTF-8");
 			} else {
 				entity = new m(json.toString(), uploadProgressListener);
 			}

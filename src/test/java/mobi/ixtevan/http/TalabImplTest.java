@@ -128,8 +128,6 @@ public class TalabImplTest {
 
         // POST with a file body: the file's bytes with the given content type.
         TalabImpl<String> fileBody = new TalabImpl<String>().setUrl(base + "/f").setMethod(Talab.TYPE_POST);
-        // A param is added because a GET or a body POST without any param fails with a
-        // NullPointerException in TalabImpl.appendQuery (reported as a fault).
         fileBody.addParam("k", "v").setBody(file("body", "FILEBODY"), "text/csv");
         s = send(fileBody);
         assertEquals("FILEBODY", s.body);
@@ -145,6 +143,22 @@ public class TalabImplTest {
         JSONObject sent = new JSONObject(s.body);
         assertEquals(5, sent.getInt("n"));
         assertEquals("view", sent.getJSONObject("analytics").getString("type"));
+    }
+
+    @Test
+    public void requestsWithoutAnyParamAreSent() throws Exception {
+        assertEquals("/n", send(new TalabImpl<String>().setUrl(base + "/n").setMethod(Talab.TYPE_GET)).uri);
+        Seen s = send(new TalabImpl<String>().setUrl(base + "/s").setMethod(Talab.TYPE_POST).setBody("raw"));
+        assertEquals("/s", s.uri);
+        assertEquals("raw", s.body);
+        assertEquals("{}", send(new TalabImpl<String>().setUrl(base + "/j").setMethod(Talab.TYPE_POST_JSON)).body);
+    }
+
+    @Test
+    public void stringAndJsonBodiesKeepNonLatinText() throws Exception {
+        assertEquals("Café مرحبا", send(new TalabImpl<String>().setUrl(base + "/s").setMethod(Talab.TYPE_POST).setBody("Café مرحبا")).body);
+        Seen s = send(new TalabImpl<String>().setUrl(base + "/j").setMethod(Talab.TYPE_POST_JSON).addParam("name", "مرحبا"));
+        assertEquals("مرحبا", new JSONObject(s.body).getString("name"));
     }
 
     @Test
