@@ -43,6 +43,7 @@ public class CrashReportTest {
     public void crashReportReachesServerAndNotificationIsPosted() throws Exception {
         Host.launch();
         Host.settle(300);
+        ACRA.getErrorReporter().putCustomData("screen", "login");
         ACRA.getErrorReporter().handleException(new IllegalStateException("crash-under-test"));
         for (int i = 0; i < 50 && server.crashReports().isEmpty(); i++) {
             Host.settle(100);
@@ -57,6 +58,7 @@ public class CrashReportTest {
         assertEquals(android.os.Build.VERSION.RELEASE, r.getString("osversion"));
         assertEquals(false, r.getBoolean("sandbox"));
         assertTrue(r.getString("stacktrace").contains("crash-under-test"));
+        assertTrue(r.optString("custom"), r.optString("custom").contains("screen = login"));
         for (String k : new String[]{"phonemodel", "manufacturer", "product", "uniqueid"}) {
             assertTrue(k, r.has(k));
         }

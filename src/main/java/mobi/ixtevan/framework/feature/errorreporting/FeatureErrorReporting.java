@@ -76,7 +76,8 @@ public class FeatureErrorReporting implements Feature{
 					ReportField.PACKAGE_NAME,
 					ReportField.USER_IP,
 					ReportField.REPORT_ID,
-					ReportField.PHONE_MODEL
+					ReportField.PHONE_MODEL,
+					ReportField.CUSTOM_DATA
 			});
 			config.setSendReportsInDevMode(true);
 			// The timeout is in milliseconds: 1000 is one second.
