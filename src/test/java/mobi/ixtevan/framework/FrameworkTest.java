@@ -20,6 +20,7 @@ import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
+import mobi.ixtevan.framework.feature.language.FeatureMultiLanguage;
 import mobi.ixtevan.framework.feature.overlay.FeatureActivityOverlay;
 import mobi.ixtevan.merits.R;
 
@@ -127,6 +128,16 @@ public class FrameworkTest {
         broken.addFeature(3, Broken.class, null);
         RuntimeException e = assertThrows(RuntimeException.class, () -> fresh().onCreate(app, broken));
         assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof InstantiationException);
+    }
+
+    @Test
+    public void rightToLeftDeviceLanguageIsRtlWhenNoLanguageIsChosen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RuntimeEnvironment.setQualifiers("ar");
+        FeatureMultiLanguage language = new FeatureMultiLanguage();
+        language.onFrameworkCreated(FeatureMultiLanguage.build(new String[]{"en", "ar"}, new boolean[]{false, true}, null, "en"), app, fresh());
+        language.onCreate(app);
+        assertTrue(language.isRtl());
     }
 
     @Test

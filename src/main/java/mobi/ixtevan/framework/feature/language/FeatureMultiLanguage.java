@@ -61,11 +61,11 @@ public class FeatureMultiLanguage implements ApplicationHook, Feature {
             applyConfiguration(config);
         }
 
-        // rtlFlags is matched to languages by index. This comparison is case-sensitive. With no
-        // match, rtl keeps its previous value.
+        // rtlFlags is matched to languages by index, against the device language when lang is
+        // null. This comparison is case-sensitive. With no match, rtl keeps its previous value.
         if (rtlFlags != null) {
             for (int i = 0; i < rtlFlags.length; i++) {
-                if (languages[i].equals(lang)) {
+                if (languages[i].equals(lang != null ? lang : config.locale.getLanguage())) {
                     rtl = rtlFlags[i];
                     break;
                 }
