@@ -32,7 +32,7 @@ public class FooDevice implements Serializable {
 			String deviceId = ("" + tel.getDeviceId());
 			String simNumber = ("" + tel.getSimSerialNumber());
 
-			UUID deviceUuid = new UUID(androidId.hashCode(), simNumber.hashCode() | (deviceId.hashCode() << 32));
+			UUID deviceUuid = new UUID(androidId.hashCode(), (simNumber.hashCode() & 0xffffffffL) | ((long) deviceId.hashCode() << 32));
 
 			return deviceUuid.toString();
 		}

@@ -19,8 +19,7 @@ public class PersisterSerializable implements Persister<Serializable> {
 	@Override
 	public Serializable read(File f) {
 		Serializable ret = null;
-		try {
-			FileInputStream fis = new FileInputStream(f);
+		try (FileInputStream fis = new FileInputStream(f)) {
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			ret = (Serializable) ois.readObject();
 			ois.close();
@@ -37,8 +36,7 @@ public class PersisterSerializable implements Persister<Serializable> {
 
 	@Override
 	public boolean write(File f, Serializable obj) {
-		try {
-			FileOutputStream fos = new FileOutputStream(f);
+		try (FileOutputStream fos = new FileOutputStream(f)) {
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(obj);
 			oos.flush();

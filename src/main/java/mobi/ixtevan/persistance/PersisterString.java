@@ -19,8 +19,7 @@ public class PersisterString implements Persister<String> {
 	@Override
 	public String read(File f) {
 		String ret = null;
-		try {
-			FileInputStream fis = new FileInputStream(f);
+		try (FileInputStream fis = new FileInputStream(f)) {
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			ret = (String) ois.readObject();
 			ois.close();
@@ -37,8 +36,7 @@ public class PersisterString implements Persister<String> {
 
 	@Override
 	public boolean write(File f, String obj) {
-		try {
-			FileOutputStream fos = new FileOutputStream(f);
+		try (FileOutputStream fos = new FileOutputStream(f)) {
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(obj);
 			oos.flush();

@@ -168,4 +168,11 @@ public class FFImageView extends android.widget.ImageView implements ImageLoadin
 		this.loadingListener = listener;
 	}
 
+	/**
+	 * Sets the listener for download progress events.
+	 */
+	public void setProgressListener(ImageLoadingProgressListener listener) {
+		this.progressListener = listener;
+	}
+
 }

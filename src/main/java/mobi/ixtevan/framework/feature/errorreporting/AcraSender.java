@@ -147,7 +147,7 @@ class AcraSender implements ReportSender {
 			tmSerial = "" + tm.getSimSerialNumber();
 			// Below M, the UUID's high half is the ANDROID_ID hash. Its low half combines the
 			// device ID hash, shifted up 32 bits, with the SIM serial hash.
-			UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+			UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 			return deviceUuid.toString();
 		}
 	}

@@ -16,7 +16,8 @@ public class PushRegistrationHandler implements TalabParser<String> {
         String response = stringResponse.response;
         JSONObject jsonObject = new JSONObject(response);
         // True only when response.status equals "OK" exactly, case included.
-        success=jsonObject.optJSONObject("response").optString("status").equals("OK");
+        JSONObject reply = jsonObject.optJSONObject("response");
+        success=reply != null && reply.optString("status").equals("OK");
         // Read from the top level, not from "response".
         deviceId= jsonObject.optString("deviceid");
     }
