@@ -1,7 +1,7 @@
 /*
  * Small replacement for the obfuscated multipart classes (a.a.a.a.a.*) that mobi.ixtevan.http.Talab
  * and TalabImpl import; it hands on to httpmime 4.5.14 (org.apache.http.entity.mime).
- * m: a string body entity (org.apache.http.entity.StringEntity), reporting the bytes it writes
+ * m: a string body entity (org.apache.http.entity.StringEntity) in UTF-8, as TalabImpl sends its string bodies, reporting the bytes it writes
  * to a progress listener.
  */
 package a.a.a.a.a;
@@ -17,7 +17,7 @@ public class m extends StringEntity {
     private final k listener;
 
     public m(String body, k listener) throws UnsupportedEncodingException {
-        super(body);
+        super(body, "UTF-8");
         this.listener = listener;
     }
 
