@@ -430,6 +430,7 @@ public class NewsInboxPushTest {
         assertEquals(ImageViewerActivity.class, Host.current().getClass());
     }
 
+    @Test
     public void inboxListsAMessageWithoutBrand() throws Exception {
         login();
         tap("inboxbutton");

@@ -613,6 +613,7 @@ public class ShoppingJobsTest {
         assertEquals(1, spinner("regionspinner").getCount());
     }
 
+    @Test
     public void theFilterStillWorksWithABranchWithoutBrand() throws Exception {
         locationOn();
         login();
