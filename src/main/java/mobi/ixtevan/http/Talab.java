@@ -1,6 +1,6 @@
 package mobi.ixtevan.http;
 
-import a.a.a.a.a.k;
+import a.a.a.a.a.TransferListener;
 
 import java.io.File;
 import java.io.Serializable;
@@ -185,7 +185,7 @@ public interface Talab<T extends Serializable> extends Serializable {
      * Receives upload or download progress. On the upload side, max is called before the request
      * is sent.
      */
-    public interface ProgressListener extends k {
+    public interface ProgressListener extends TransferListener {
 
         /**
          * Called with the entity's content length, which is negative when the length is unknown.

@@ -1,12 +1,8 @@
 package mobi.ixtevan.http;
 
-import a.a.a.a.a.a.b;
-import a.a.a.a.a.a.d;
-import a.a.a.a.a.a.e;
-import a.a.a.a.a.i;
-import a.a.a.a.a.j;
-import a.a.a.a.a.l;
-import a.a.a.a.a.m;
+import a.a.a.a.a.CountingFileEntity;
+import a.a.a.a.a.CountingMultipartEntity;
+import a.a.a.a.a.CountingStringEntity;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,6 +14,7 @@ import java.util.List;
 
 import mobi.ixtevan.logging.L;
 
+import org.apache.http.Consts;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -29,8 +26,13 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ContentBody;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
 import org.apache.http.message.BasicNameValuePair;
@@ -64,8 +66,8 @@ public class TalabImpl<T extends Serializable> implements Talab<T> {
 			this.charset = charset;
 		}
 
-		public b toFileBody() {
-			return new d(file, filename, mimeType, charset);
+		public ContentBody toFileBody() {
+			return new FileBody(file, filename, mimeType, charset);
 		}
 
 	}
@@ -151,21 +153,21 @@ public class TalabImpl<T extends Serializable> implements Talab<T> {
 			// entity. The progress-reporting entity is used only when a listener is given.
 			if (body == null && bodyFile == null) {
 				if(uploadProgressListener == null) {
-					entity = new i();
+					entity = new MultipartEntity();
 				} else {
-					entity = new l(uploadProgressListener);
+					entity = new CountingMultipartEntity(uploadProgressListener);
 				}
-				i multiPartEntity = (i) entity;
+				MultipartEntity multiPartEntity = (MultipartEntity) entity;
 				request = new HttpPost(url);
 
 				if (parameters != null && parameters.size() > 0) {
 					for (String key : parameters.keySet()) {
-						multiPartEntity.a(key, new e(parameters.get(key).toString()));
+						multiPartEntity.addPart(key, new StringBody(parameters.get(key).toString(), ContentType.create("text/plain", Consts.UTF_8)));
 					}
 				}
 				if (files != null && files.size() > 0) {
 					for (String key : files.keySet()) {
-						multiPartEntity.a(key, files.get(key).toFileBody());
+						multiPartEntity.addPart(key, files.get(key).toFileBody());
 					}
 				}
 
@@ -180,9 +182,9 @@ public class TalabImpl<T extends Serializable> implements Talab<T> {
 					}
 				} else {
 					if(bodyIsFile) {
-						entity = new j(bodyFile, bodyFileContentType, uploadProgressListener);
+						entity = new CountingFileEntity(bodyFile, bodyFileContentType, uploadProgressListener);
 					} else {
-						entity = new m(body, uploadProgressListener);
+						entity = new CountingStringEntity(body, uploadProgressListener);
 					}
 				}
 				String fullUrl2 = appendQuery(url, parameters);
@@ -200,7 +202,7 @@ public class TalabImpl<T extends Serializable> implements Talab<T> {
 			if(uploadProgressListener == null) {
 				entity = new StringEntity(json.toString(), "UTF-8");
 			} else {
-				entity = new m(json.toString(), uploadProgressListener);
+				entity = new CountingStringEntity(json.toString(), uploadProgressListener);
 			}
 			request = new HttpPost(url);
 			L.i(url);

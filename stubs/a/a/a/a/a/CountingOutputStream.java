@@ -1,7 +1,8 @@
 /*
- * Small replacement for the obfuscated multipart classes (a.a.a.a.a.*) that mobi.ixtevan.http.Talab
- * and TalabImpl import; it hands on to httpmime 4.5.14 (org.apache.http.entity.mime).
- * CountingOutputStream: passes every write on and reports the running byte count to a k.
+ * Small replacement for the obfuscated progress-counting upload classes (a.a.a.a.a.*) that
+ * mobi.ixtevan.http.Talab and TalabImpl import; they build on httpclient and httpmime 4.5.14.
+ * CountingOutputStream: passes every write on and reports the running byte count to a
+ * TransferListener.
  */
 package a.a.a.a.a;
 
@@ -11,10 +12,10 @@ import java.io.OutputStream;
 
 class CountingOutputStream extends FilterOutputStream {
 
-    private final k listener;
+    private final TransferListener listener;
     private long transferred;
 
-    CountingOutputStream(OutputStream out, k listener) {
+    CountingOutputStream(OutputStream out, TransferListener listener) {
         super(out);
         this.listener = listener;
         this.transferred = 0;

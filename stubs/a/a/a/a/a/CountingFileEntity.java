@@ -1,7 +1,7 @@
 /*
- * Small replacement for the obfuscated multipart classes (a.a.a.a.a.*) that mobi.ixtevan.http.Talab
- * and TalabImpl import; it hands on to httpmime 4.5.14 (org.apache.http.entity.mime).
- * j: a file body entity (org.apache.http.entity.FileEntity), reporting the bytes it writes to a
+ * Small replacement for the obfuscated progress-counting upload classes (a.a.a.a.a.*) that
+ * mobi.ixtevan.http.Talab and TalabImpl import; they build on httpclient and httpmime 4.5.14.
+ * CountingFileEntity: a file body entity (org.apache.http.entity.FileEntity), reporting the bytes it writes to a
  * progress listener.
  */
 package a.a.a.a.a;
@@ -13,14 +13,14 @@ import java.io.OutputStream;
 import org.apache.http.entity.FileEntity;
 
 @SuppressWarnings("deprecation")
-public class j extends FileEntity {
+public class CountingFileEntity extends FileEntity {
 
-    private final k listener;
+    private final TransferListener listener;
 
     /**
      * @param contentType Content type of the entity; null for none.
      */
-    public j(File file, String contentType, k listener) {
+    public CountingFileEntity(File file, String contentType, TransferListener listener) {
         super(file, contentType);
         this.listener = listener;
     }
