@@ -116,7 +116,7 @@ class AcraSender implements ReportSender {
 			Talab<String> talab = new TalabImpl<String>();
 			// The whole report travels as one "report" parameter holding the JSON text.
 			talab.addParam("report", crashJson.toString());
-			talab.setMethod(2);
+			talab.setMethod(Talab.TYPE_POST);
 			talab.setUrl(this.url);
 			Inquiry<String> inquiry = new Inquiry<String>();
 			StringHandler stringHandler = new StringHandler();
