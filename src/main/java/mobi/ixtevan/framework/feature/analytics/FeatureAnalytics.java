@@ -81,7 +81,7 @@ public class FeatureAnalytics implements Feature, ActivityHook, ApplicationHook 
 	}
 
 	@Override
-	public void onActivityCreated(ActivityState tag, Activity activity, Bundle savedInstanceState) {
+	public void onActivityCreated(ActivityState activityState, Activity activity, Bundle savedInstanceState) {
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class FeatureErrorReporting implements Feature{
 		return build( url,  titleTranslation, messageTranslation, icon, true);
 	}
 	@Override
-	public void onActivityCreated(ActivityState tag, Activity activity, Bundle savedInstanceState) {
+	public void onActivityCreated(ActivityState activityState, Activity activity, Bundle savedInstanceState) {
 	}
 
 	@Override
