@@ -40,12 +40,12 @@ public class FeatureMultiLanguage implements ApplicationHook, Feature {
      * isSupportedLanguage dereferences the array.
      */
     private void applySavedLanguage() {
-        SharedPreferences type = PreferenceManager.getDefaultSharedPreferences(application);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(application);
 
         Configuration config = application.getBaseContext().getResources().getConfiguration();
 
         // A saved choice wins. Otherwise firstLanguage is used, which may also be null.
-        String lang = type.getString(KEY_LANG, getFirstLanguage());
+        String lang = preferences.getString(KEY_LANG, getFirstLanguage());
 
         // Default to whatever set in the phone
         // Use default if we are unable to find
@@ -177,10 +177,10 @@ public class FeatureMultiLanguage implements ApplicationHook, Feature {
     }
 
     public void updateLanguage(String lang) {
-        SharedPreferences type = PreferenceManager.getDefaultSharedPreferences(application);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(application);
         // commit writes synchronously, so applySavedLanguage reads the new value. The write also
         // notifies any registered LanguageActivityHook.
-        type.edit().putString(KEY_LANG, lang).commit();
+        preferences.edit().putString(KEY_LANG, lang).commit();
 
         applySavedLanguage();
     }
