@@ -27,28 +27,28 @@ public class PushPetition extends FooPetition {
 		// Must run before get, because the FooPetition constructor reads mAppContext to add the
 		// default params.
 		prepare(context);
-		PushRegistrationHandler phandler = new PushRegistrationHandler();
-		FooPetition al = get(Cacher.of(FeaturePush.class).getString("pushurl", pushserver)
-				+ "registerpush.php", phandler, false);
-		al.addParam("token", Cacher.of(FeaturePush.class).getString("token", null));
-		al.addParam("osversion", android.os.Build.VERSION.RELEASE);
-		al.addParam("format", "json");
+		PushRegistrationHandler handler = new PushRegistrationHandler();
+		FooPetition petition = get(Cacher.of(FeaturePush.class).getString("pushurl", pushserver)
+				+ "registerpush.php", handler, false);
+		petition.addParam("token", Cacher.of(FeaturePush.class).getString("token", null));
+		petition.addParam("osversion", android.os.Build.VERSION.RELEASE);
+		petition.addParam("format", "json");
 		// Stored as a boolean but sent as 1 or 0; counts as active when nothing is cached.
-		al.addParam("activated", Cacher.of(FeaturePush.class).getBoolean("active", true) ? 1 : 0);
-		al.addParam("application", Cacher.of(FeaturePush.class).getString("pushapp", "framework"));
+		petition.addParam("activated", Cacher.of(FeaturePush.class).getBoolean("active", true) ? 1 : 0);
+		petition.addParam("application", Cacher.of(FeaturePush.class).getString("pushapp", "framework"));
         // Optional values are added only when present, because building a GET query calls toString
         // on every value.
         String deviceid = Cacher.of(FeaturePush.class).getString("deviceid", null);
         if (deviceid != null) {
-            al.addParam("deviceid", deviceid);
+            petition.addParam("deviceid", deviceid);
         }
         if (FooSession.getUserid() != null) {
-            al.addParam("userid", FooSession.getUserid());
+            petition.addParam("userid", FooSession.getUserid());
         }
         if (FooDevice.getDeviceId() != null) {
-            al.addParam("fm_deviceid", FooDevice.getDeviceId());
+            petition.addParam("fm_deviceid", FooDevice.getDeviceId());
         }
-		return al;
+		return petition;
 	}
 
 }
