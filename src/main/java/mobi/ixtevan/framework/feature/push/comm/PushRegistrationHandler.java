@@ -25,8 +25,7 @@ public class PushRegistrationHandler implements TalabParser<String> {
 	@Override
 	public void parse(Talab<String> talab, Response<String> response)
 			throws Exception {
-		String stringExtracted = response.response;
-		JSONObject resp = new JSONObject(stringExtracted);
+		JSONObject resp = new JSONObject(response.response);
 		successful = resp.optString("status").equals("success");
 		deviceId = resp.optString("deviceid");
 	}
