@@ -100,12 +100,10 @@ public class FeatureImageLoading implements Feature {
      * defaults. Memory caching is off and disk caching is on.
      */
     public static DisplayImageOptions.Builder getDefaultDisplayImageOptionsBuilder() {
-        DisplayImageOptions.Builder displayOptionsBuilder = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .resetViewBeforeLoading(false)
                 .cacheInMemory(false)
                 .cacheOnDisk(true)
                 .considerExifParams(false);
-
-        return displayOptionsBuilder;
     }
 }
