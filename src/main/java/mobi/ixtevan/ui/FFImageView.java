@@ -67,28 +67,28 @@ public class FFImageView extends android.widget.ImageView implements ImageLoadin
 	}
 
 	@Override
-	public void onLoadingCancelled(String arg0, View arg1) {
-		if (loadingListener != null) loadingListener.onLoadingCancelled(arg0, arg1);
+	public void onLoadingCancelled(String imageUri, View view) {
+		if (loadingListener != null) loadingListener.onLoadingCancelled(imageUri, view);
 	}
 
 	@Override
-	public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-		if (loadingListener != null) loadingListener.onLoadingComplete(arg0, arg1, arg2);
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+		if (loadingListener != null) loadingListener.onLoadingComplete(imageUri, view, loadedImage);
 	}
 
 	@Override
-	public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-		if (loadingListener != null) loadingListener.onLoadingFailed(arg0, arg1, arg2);
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+		if (loadingListener != null) loadingListener.onLoadingFailed(imageUri, view, failReason);
 	}
 
 	@Override
-	public void onLoadingStarted(String arg0, View arg1) {
-		if (loadingListener != null) loadingListener.onLoadingStarted(arg0, arg1);
+	public void onLoadingStarted(String imageUri, View view) {
+		if (loadingListener != null) loadingListener.onLoadingStarted(imageUri, view);
 	}
 
 	@Override
-	public void onProgressUpdate(String arg0, View arg1, int arg2, int arg3) {
-		if (progressListener != null) progressListener.onProgressUpdate(arg0, arg1, arg2, arg3);
+	public void onProgressUpdate(String imageUri, View view, int current, int total) {
+		if (progressListener != null) progressListener.onProgressUpdate(imageUri, view, current, total);
 	}
 
 	public void recycle() {
