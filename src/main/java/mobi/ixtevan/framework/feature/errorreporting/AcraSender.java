@@ -169,10 +169,10 @@ class AcraSender implements ReportSender {
 		// lights.
 		notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
 		notification.defaults |= Notification.DEFAULT_ALL;
-		CharSequence from = context.getString(message);
-		notification.tickerText = from;
+		CharSequence text = context.getString(message);
+		notification.tickerText = text;
 		notification.extras.putCharSequence(Notification.EXTRA_TITLE, context.getString(title));
-		notification.extras.putCharSequence(Notification.EXTRA_TEXT, from);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
 		notification.defaults |= Notification.DEFAULT_ALL;
 		notification.icon = icon;
 		notification.when = System.currentTimeMillis();
