@@ -51,11 +51,11 @@ public class FFImageView extends android.widget.ImageView implements ImageLoadin
 	private void readAttributes(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
 		// Only the key attribute is read. The typed array is recycled in finally so it is released
 		// even if reading throws.
-		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Key, 0, 0);
+		TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Key, 0, 0);
 		try {
-			key = a.getString(R.styleable.Key_key);
+			key = typedArray.getString(R.styleable.Key_key);
 		} finally {
-			a.recycle();
+			typedArray.recycle();
 		}
 	}
 
