@@ -44,7 +44,7 @@ public abstract class GCMIntentService extends GCMBaseIntentService {
 	protected abstract void onUnregistered(Context context, String token);
 	
 	@Override
-	protected abstract void onError(Context context, String ErrorId);
+	protected abstract void onError(Context context, String errorId);
 	
 	@SuppressLint("NewApi")
 	protected void sendNotification(String tag, 
