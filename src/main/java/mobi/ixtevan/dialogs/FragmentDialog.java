@@ -33,7 +33,7 @@ public class FragmentDialog extends DialogFragment {
 	protected static final int TYPE_STR = 1;
 
 	public interface Callback {
-		void onCancel(int attr);
+		void onCancel(int id);
 	}
 
 	@Deprecated
@@ -234,7 +234,7 @@ public class FragmentDialog extends DialogFragment {
 		if (dialogCancel != null) {
 			builder.setNeutralButton(dialogCancel, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					onNeutral();
 				}
 			});

@@ -84,11 +84,11 @@ public class FragmentFormDialog extends FragmentYesNoDialog {
 	private static final String EXTRA_FORM_ITEMS = FragmentFormDialog.class.getName() + "i";
 
 	public interface Callback {
-		void onYes(ArrayList<String> texts, int attr);
+		void onYes(ArrayList<String> texts, int id);
 
-		void onNo(ArrayList<String> texts, int attr);
+		void onNo(ArrayList<String> texts, int id);
 
-		void onCancel(ArrayList<String> texts, int attr);
+		void onCancel(ArrayList<String> texts, int id);
 	}
 
 	public static class Builder extends FragmentYesNoDialog.BuilderString {
@@ -133,11 +133,11 @@ public class FragmentFormDialog extends FragmentYesNoDialog {
 	 * Entry i holds the text of form item i.
 	 */
 	private ArrayList<String> collectValues() {
-		ArrayList<String> xdata = new ArrayList<String>(editTexts.size());
+		ArrayList<String> values = new ArrayList<String>(editTexts.size());
 		for (int i = 0; i < editTexts.size(); ++i) {
-			xdata.add(editTexts.get(i).getText().toString());
+			values.add(editTexts.get(i).getText().toString());
 		}
-		return xdata;
+		return values;
 	}
 
 	@Override

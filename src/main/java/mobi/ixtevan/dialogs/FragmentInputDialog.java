@@ -113,11 +113,11 @@ public class FragmentInputDialog extends FragmentYesNoDialog {
 	private static final String EXTRA_HINT = FragmentInputDialog.class.getName() + "h";
 
 	public interface Callback {
-		void onYes(String text, int attr);
+		void onYes(String text, int id);
 
-		void onNo(String text, int attr);
+		void onNo(String text, int id);
 
-		void onCancel(String text, int attr);
+		void onCancel(String text, int id);
 	}
 
 	EditText editText;

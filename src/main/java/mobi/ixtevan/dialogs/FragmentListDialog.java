@@ -97,7 +97,7 @@ public class FragmentListDialog<T> extends FragmentDialog {
 	ListView listView;
 
 	public interface Callback extends FragmentDialog.Callback {
-		void onSelectedItem(int pos, int attr);
+		void onSelectedItem(int pos, int id);
 	}
 
 	@Override
