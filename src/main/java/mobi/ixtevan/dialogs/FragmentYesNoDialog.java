@@ -24,11 +24,11 @@ public class FragmentYesNoDialog extends FragmentDialog {
 		}
 
 		@Override
-		protected Bundle prepareBundle(Bundle b) {
-			super.prepareBundle(b);
-			b.putString(EXTRA_YES, yesText);
-			b.putString(EXTRA_NO, noText);
-			return b;
+		protected Bundle prepareBundle(Bundle args) {
+			super.prepareBundle(args);
+			args.putString(EXTRA_YES, yesText);
+			args.putString(EXTRA_NO, noText);
+			return args;
 		}
 
 		@Override
@@ -58,11 +58,11 @@ public class FragmentYesNoDialog extends FragmentDialog {
 		}
 
 		@Override
-		protected Bundle prepareBundle(Bundle b) {
-			super.prepareBundle(b);
-			b.putInt(EXTRA_YES, yesId);
-			b.putInt(EXTRA_NO, noId);
-			return b;
+		protected Bundle prepareBundle(Bundle args) {
+			super.prepareBundle(args);
+			args.putInt(EXTRA_YES, yesId);
+			args.putInt(EXTRA_NO, noId);
+			return args;
 		}
 
 		public Builder setNo(int noId) {
@@ -80,19 +80,19 @@ public class FragmentYesNoDialog extends FragmentDialog {
 	protected static final String EXTRA_NO = FragmentYesNoDialog.class.getName() + "n";
 
 	@Override
-	protected void chance(AlertDialog.Builder b) {
-		super.chance(b);
+	protected void chance(AlertDialog.Builder builder) {
+		super.chance(builder);
 		String yes = getString(EXTRA_YES);
 		String no = getString(EXTRA_NO);
 		if (yes != null)
-			b.setPositiveButton(yes, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(yes, new DialogInterface.OnClickListener() {
 				public void onClick(android.content.DialogInterface dialog,
 						int which) {
 					onYes();
 				}
 			});
 		if (no != null)
-			b.setNegativeButton(no, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(no, new DialogInterface.OnClickListener() {
 				public void onClick(android.content.DialogInterface dialog,
 						int which) {
 					onNo();
