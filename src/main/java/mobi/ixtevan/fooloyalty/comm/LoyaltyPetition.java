@@ -25,8 +25,8 @@ import mobi.ixtevan.http.handler.BaseHandler;
 
 public class LoyaltyPetition extends FooPetition {
 
-    public LoyaltyPetition(String url, TalabParser<String> talab, int method, boolean silent) {
-        super(url, talab, method, silent);
+    public LoyaltyPetition(String url, TalabParser<String> parser, int method, boolean silent) {
+        super(url, parser, method, silent);
     }
 
     private static String auth(String string) {
@@ -114,17 +114,16 @@ public class LoyaltyPetition extends FooPetition {
 
     }
 
-    public static FooPetition setLastAccess(Context context, String deviceid) {
+    public static FooPetition setLastAccess(Context context, String type) {
         prepare(context);
         FooPetition petition = get(base("requests/access"), new BaseHandler(), false);
-        petition.addParam("type", deviceid);
+        petition.addParam("type", type);
         return petition;
     }
 
     public static FooPetition getConfigs(Context context) {
         prepare(context);
-        FooPetition petition = get(base("requests/config"), new ConfigHandler(), false);
-        return petition;
+        return get(base("requests/config"), new ConfigHandler(), false);
     }
 
 
@@ -197,8 +196,7 @@ public class LoyaltyPetition extends FooPetition {
 
     public static FooPetition resetCounter(Context context) {
         prepare(context);
-        FooPetition petition = get(auth("reset-counter"), new BaseHandler(), false);
-        return petition;
+        return get(auth("reset-counter"), new BaseHandler(), false);
     }
 
     /**
@@ -219,8 +217,7 @@ public class LoyaltyPetition extends FooPetition {
 
     public static FooPetition getBranchesLoyatly(Context context) {
         prepare(context);
-        FooPetition petition = get(base("brands/branch-loyalty"), new BranchesHandler(), false);
-        return petition;
+        return get(base("brands/branch-loyalty"), new BranchesHandler(), false);
     }
 
     /**
@@ -380,8 +377,7 @@ public class LoyaltyPetition extends FooPetition {
 
     public static FooPetition getBrandsLoyalty(Context context) {
         prepare(context);
-        FooPetition petition = get(base("brands/loyalty"), new BrandsLoyaltyHandler(), false);
-        return petition;
+        return get(base("brands/loyalty"), new BrandsLoyaltyHandler(), false);
     }
 
     /**
@@ -491,8 +487,7 @@ public class LoyaltyPetition extends FooPetition {
 
     public static FooPetition getPushes(Context context) {
         prepare(context);
-        FooPetition petition = get(base("inbox/get"), new PushesHandler(), false);
-        return petition;
+        return get(base("inbox/get"), new PushesHandler(), false);
     }
 
 
@@ -505,10 +500,10 @@ public class LoyaltyPetition extends FooPetition {
     }
 
 	public static FooPetition sendAnalytics(Context context,
-			String id,String brandId,String referenceId) {
+			String type,String brandId,String referenceId) {
         prepare(context);
         FooPetition petition = get(base("analytics/send"), new BaseHandler(), false);
-        petition.addParam("type", id);
+        petition.addParam("type", type);
         if(brandId!=null)
         	petition.addParam("brandid", brandId);
         if(referenceId!=null)
