@@ -11,11 +11,11 @@ import mobi.ixtevan.http.json.JSONObject;
  */
 public class CountriesHandler extends BaseHandler {
 
-    private static final String TAG_BANNERS = "countries";
+    private static final String TAG_COUNTRIES = "countries";
     public ArrayList<Country> countries;
 
     @Override
     public final void handleSuccess(JSONObject jsonObject) throws Exception {
-        countries = Country.parseItems(jsonObject.getJSONObject("response").getJSONArray(TAG_BANNERS));
+        countries = Country.parseItems(jsonObject.getJSONObject("response").getJSONArray(TAG_COUNTRIES));
     }
 }
