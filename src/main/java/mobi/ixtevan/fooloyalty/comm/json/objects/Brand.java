@@ -33,8 +33,8 @@ public class Brand implements Serializable {
 	/**
 	 * These two tags fill the fname and lname fields, not fields named after the tags.
 	 */
-	private static final String TAG_AMANAGER = "owner_fname";
-	private static final String TAG_LMANAGER = "owner_lname";
+	private static final String TAG_OWNER_FNAME = "owner_fname";
+	private static final String TAG_OWNER_LNAME = "owner_lname";
 	private static final String TAG_WEBSITE = "website";
 	private static final String TAG_NOTE = "note";
 	private static final String TAG_ALT_PHONE = "alt_phone";
@@ -126,8 +126,8 @@ public class Brand implements Serializable {
 
 		this.name = headerJSON.optString(TAG_NAME);
 		this.altphone = headerJSON.optString(TAG_ALT_PHONE);
-		this.fname = headerJSON.optString(TAG_AMANAGER);
-		this.lname = headerJSON.optString(TAG_LMANAGER);
+		this.fname = headerJSON.optString(TAG_OWNER_FNAME);
+		this.lname = headerJSON.optString(TAG_OWNER_LNAME);
 		this.email = headerJSON.optString(TAG_EMAIL);
 		this.website = headerJSON.optString(TAG_WEBSITE);
 		this.note = headerJSON.optString(TAG_NOTE);
