@@ -56,7 +56,7 @@ public class ConfigHandler extends BaseHandler {
             JSONObject jsonObjectConfig = jsonObjectResponse.optJSONObject(TAG_CONFIG);
             // The version arrives as text and is parsed as a float, e.g. "2.5" gives 2.5f;
             // non-numeric text throws out of handleSuccess.
-            androidVersion = Float.parseFloat(jsonObjectConfig.optString(TAG_ANDROID_VERSION).toString());
+            androidVersion = Float.parseFloat(jsonObjectConfig.optString(TAG_ANDROID_VERSION));
             forceUpdate = Integer.parseInt(jsonObjectConfig.optString(TAG_ANDROID_FORCE));
         }
     }
