@@ -17,8 +17,7 @@ public class BranchesHandler extends BaseHandler {
 
     @Override
     public final void handleSuccess(JSONObject jsonObject) throws Exception {
-        JSONObject jsonObjectResponse = jsonObject.getJSONObject("response");
-        branches = Branch.parseItems(jsonObjectResponse.getJSONArray(TAG_BRANCHES));
+        branches = Branch.parseItems(jsonObject.getJSONObject("response").getJSONArray(TAG_BRANCHES));
     }
 
     /**

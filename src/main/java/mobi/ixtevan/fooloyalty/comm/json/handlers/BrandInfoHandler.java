@@ -15,8 +15,7 @@ public class BrandInfoHandler extends BaseHandler {
 
     @Override
     public final void handleSuccess(JSONObject jsonObject) throws Exception {
-        JSONObject response = jsonObject.getJSONObject("response");
-        brandinfo = new BrandInfo(response);
+        brandinfo = new BrandInfo(jsonObject.getJSONObject("response"));
     }
 
     /**

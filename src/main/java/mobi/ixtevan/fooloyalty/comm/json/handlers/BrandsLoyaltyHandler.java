@@ -18,8 +18,7 @@ public class BrandsLoyaltyHandler extends BaseHandler {
 
     @Override
     public final void handleSuccess(JSONObject jsonObject) throws Exception {
-        JSONObject response = jsonObject.getJSONObject("response");
-        brands= Brand.parseItems(response.getJSONArray(TAG_BRANDS));
+        brands= Brand.parseItems(jsonObject.getJSONObject("response").getJSONArray(TAG_BRANDS));
     }
 
 }

@@ -13,8 +13,7 @@ public class PushRegistrationHandler implements TalabParser<String> {
     boolean success=false;
     @Override
     public void parse(Talab<String> talab, Response<String> stringResponse) throws Exception {
-        String response = stringResponse.response;
-        JSONObject jsonObject = new JSONObject(response);
+        JSONObject jsonObject = new JSONObject(stringResponse.response);
         // True only when response.status equals "OK" exactly, case included.
         JSONObject reply = jsonObject.optJSONObject("response");
         success=reply != null && reply.optString("status").equals("OK");

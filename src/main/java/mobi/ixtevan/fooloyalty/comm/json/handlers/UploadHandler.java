@@ -17,8 +17,7 @@ public class UploadHandler extends BaseHandler {
     @Override
     public final void handleSuccess(JSONObject jsonObject) throws Exception {
 
-        JSONObject response = jsonObject.getJSONObject("response");
-        imageurl = response.optString(TAG_FILE_PATH);
+        imageurl = jsonObject.getJSONObject("response").optString(TAG_FILE_PATH);
     }
 
     /**
