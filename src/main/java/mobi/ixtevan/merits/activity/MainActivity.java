@@ -1018,17 +1018,16 @@ public class MainActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onClick(View v) {
-		// The literals 0, 1 and 2 match SECTION_LOYALTY, SECTION_SHOPPING and SECTION_NEWSFEED.
 		// Show ID opens the scanner and is not a section.
 		switch (v.getId()) {
 			case R.id.tabloyalty:
-				setSelectedSection(0);
+				setSelectedSection(SECTION_LOYALTY);
 				break;
 			case R.id.tabshopping:
-				setSelectedSection(1);
+				setSelectedSection(SECTION_SHOPPING);
 				break;
 			case R.id.tabnewsfeed:
-				setSelectedSection(2);
+				setSelectedSection(SECTION_NEWSFEED);
 				break;
 			case R.id.tabshowid:
 				showID();
@@ -1063,7 +1062,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			}
 			default:
 				// any other view (e.g. the slide layout) goes back to loyalty
-				setSelectedSection(0);
+				setSelectedSection(SECTION_LOYALTY);
 				break;
 		}
 
