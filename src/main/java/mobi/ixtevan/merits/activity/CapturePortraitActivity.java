@@ -63,9 +63,9 @@ public class CapturePortraitActivity extends MyCaptureActivity {
         showYourId.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 15465 tells the caller to show the ID. DetailsActivity.onActivityResult checks
-                // the same literal, so both must change together.
-                CapturePortraitActivity.this.setResult(15465);
+                // CHECKIN tells the caller to show the ID. MainActivity and DetailsActivity check
+                // for it in onActivityResult.
+                CapturePortraitActivity.this.setResult(MainActivity.CHECKIN);
                 finish();
             }
         });

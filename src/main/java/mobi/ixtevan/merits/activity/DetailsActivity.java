@@ -115,9 +115,9 @@ public class DetailsActivity extends BaseFragmentActivity {
                 p.run();
             }
         }
-        // Checked separately from the scan result. 15465 comes from the show-ID button in
+        // Checked separately from the scan result. CHECKIN comes from the show-ID button in
         // CapturePortraitActivity.
-        if (resultCode == 15465) {
+        if (resultCode == MainActivity.CHECKIN) {
             FragmentTransaction ft;
             BaseFragment middleFragment;
             ft = getSupportFragmentManager().beginTransaction();
