@@ -103,8 +103,7 @@ public class DetailsActivity extends BaseFragmentActivity {
         if (result != null) {
 
             if (result.getContents() != null && !result.getContents().isEmpty()) {
-                String resultToDisplay = result.getContents();
-                FooPetition p = Petition.checkInBrand(mContext, resultToDisplay);
+                FooPetition p = Petition.checkInBrand(mContext, result.getContents());
                 p.setListener(new PetitionListener(this) {
                     @Override
                     public void onSuccessfull(Object result) {

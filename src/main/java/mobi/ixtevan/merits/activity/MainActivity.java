@@ -967,9 +967,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				resultCode, intent);
 		if (result != null && result.getContents() != null
 				&& !result.getContents().isEmpty()) {
-			String resultToDisplay = result.getContents();
-
-			FooPetition p = Petition.checkInBrand(mContext, resultToDisplay);
+			FooPetition p = Petition.checkInBrand(mContext, result.getContents());
 			p.setListener(new PetitionListener(this) {
 				@Override
 				public void onSuccessfull(Object result) {
