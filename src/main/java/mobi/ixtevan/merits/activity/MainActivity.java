@@ -77,7 +77,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	public SlidingPaneLayout mSlideLayout;
 
 	private Button loyaltytab;
-	private Button newsfeedfab;
+	private Button newsfeedtab;
 	private Button shoppingtab;
 	private RelativeLayout settingsbutton;
 	private RelativeLayout aboutbutton;
@@ -277,7 +277,7 @@ public class MainActivity extends BaseFragmentActivity implements
 
 				ConfigHandler handle = (ConfigHandler) result;
 				shoppingtab = (Button) findViewById(R.id.tabshopping);
-				newsfeedfab = (Button) findViewById(R.id.tabnewsfeed);
+				newsfeedtab = (Button) findViewById(R.id.tabnewsfeed);
 				newsfeedsRelLay = (RelativeLayout) findViewById(R.id.newsfeedsRelLay);
 				loyaltytab = (Button) findViewById(R.id.tabloyalty);
 				footerBackground = findViewById(R.id.footerBackground);
@@ -638,7 +638,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				if (S.prefs.getLastNewsFetch(mContext) == -1) {
 					hasNews = true;
 
-					if (newsfeedfab != null && newsfeedfab.isSelected()) {
+					if (newsfeedtab != null && newsfeedtab.isSelected()) {
 						hasNews = false;
 					}
 					if (star != null) {
@@ -659,8 +659,8 @@ public class MainActivity extends BaseFragmentActivity implements
 							.getLastNewsFetch(mContext)) {
 						hasNews = true;
 
-						if (newsfeedfab != null
-								&& newsfeedfab.isSelected()) {
+						if (newsfeedtab != null
+								&& newsfeedtab.isSelected()) {
 							hasNews = false;
 						}
 						if (star != null) {
@@ -748,7 +748,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		privacybutton = (RelativeLayout) findViewById(R.id.privacybutton);
 
 		loyaltytab = (Button) findViewById(R.id.tabloyalty);
-		newsfeedfab = (Button) findViewById(R.id.tabnewsfeed);
+		newsfeedtab = (Button) findViewById(R.id.tabnewsfeed);
 		shoppingtab = (Button) findViewById(R.id.tabshopping);
 		star = findViewById(R.id.star);
 		footerBackground = findViewById(R.id.footerBackground);
@@ -765,7 +765,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		}
 
 		loyaltytab.setOnClickListener(this);
-		newsfeedfab.setOnClickListener(this);
+		newsfeedtab.setOnClickListener(this);
 		shoppingtab.setOnClickListener(this);
 
 		// Slide options layout.
@@ -800,7 +800,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	private void setSelectedSection() {
 
 		loyaltytab.setSelected(false);
-		newsfeedfab.setSelected(false);
+		newsfeedtab.setSelected(false);
 		shoppingtab.setSelected(false);
 
 		FragmentManager fm = null;
@@ -858,7 +858,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				this.hasNews = false;
 				star.setVisibility(View.GONE);
 
-				this.newsfeedfab.setSelected(true);
+				this.newsfeedtab.setSelected(true);
 
 				setNewsAccess();
 
