@@ -66,9 +66,9 @@ public class TransactionDetailsAdapter extends HeaderRecyclerViewAdapterV2<Recyc
     public void onBindBasicItemView(RecyclerView.ViewHolder vh, int position) {
         TransactionDetailsHolder holder = (TransactionDetailsHolder) vh;
         TransactionDetail trans = transactions.get(position);
-        // countryName shows on every row but a points row without a display name, which hides it,
+        // programName shows on every row but a points row without a display name, which hides it,
         // so a reused holder must show it again.
-        holder.countryName.setVisibility(View.VISIBLE);
+        holder.programName.setVisibility(View.VISIBLE);
         if (trans.getType().equals("punches")) {
             holder.valueCircle.setVisibility(View.GONE);
 
@@ -90,9 +90,9 @@ public class TransactionDetailsAdapter extends HeaderRecyclerViewAdapterV2<Recyc
             else
                 txt+=mContext.getResources().getString(R.string.punches);
             txt+=" "+mContext.getResources().getString(R.string.earned);
-            holder.countryName.setText(txt);
+            holder.programName.setText(txt);
             holder.newArrow.setVisibility(View.GONE);
-            holder.countryName2.setVisibility(View.GONE);
+            holder.programName2.setVisibility(View.GONE);
         } else if (trans.getType().equals("admin_punches")) {
             holder.valueCircle.setVisibility(View.GONE);
 
@@ -112,38 +112,38 @@ public class TransactionDetailsAdapter extends HeaderRecyclerViewAdapterV2<Recyc
                 txt+=mContext.getResources().getString(R.string.punch);
             else
                 txt+=mContext.getResources().getString(R.string.punches);
-            holder.countryName.setText(txt);
+            holder.programName.setText(txt);
             holder.newArrow.setVisibility(View.GONE);
-            holder.countryName2.setVisibility(View.GONE);
+            holder.programName2.setVisibility(View.GONE);
         } else if (trans.getType().equals("point_to_item")) {
             holder.title.setVisibility(View.GONE);
             holder.icon.setImageResource(R.drawable.gift_open);
             holder.valueCircle.setVisibility(View.VISIBLE);
             holder.valueCircle.setText("+" + trans.getValue());
             if (trans.getDisplayName() != null && !trans.getDisplayName().equalsIgnoreCase("null") && !trans.getDisplayName().isEmpty()) {
-                holder.countryName.setVisibility(View.VISIBLE);
+                holder.programName.setVisibility(View.VISIBLE);
                 // display name may hold a "from|to" pair
                 String[] parts = trans.getDisplayName().split("\\|");
                 // Only a name with a non-empty part after the pipe shows the arrow and the second
                 // name.
                 if (parts != null && parts.length>1) {
-                    holder.countryName.setText(parts[0]);
+                    holder.programName.setText(parts[0]);
                     holder.newArrow.setVisibility(View.VISIBLE);
-                    holder.countryName2.setVisibility(View.VISIBLE);
-                    holder.countryName2.setText(parts[1]);
+                    holder.programName2.setVisibility(View.VISIBLE);
+                    holder.programName2.setText(parts[1]);
                     // The second name is held to one line and cut with an ellipsis at the end.
-                    holder.countryName2.setLines(1);
-                    holder.countryName2.setSingleLine();
-                    holder.countryName2.setEllipsize(TextUtils.TruncateAt.END);
+                    holder.programName2.setLines(1);
+                    holder.programName2.setSingleLine();
+                    holder.programName2.setEllipsize(TextUtils.TruncateAt.END);
                 } else {
                     holder.newArrow.setVisibility(View.GONE);
-                    holder.countryName2.setVisibility(View.GONE);
-                    holder.countryName.setText(trans.getDisplayName());
+                    holder.programName2.setVisibility(View.GONE);
+                    holder.programName.setText(trans.getDisplayName());
                 }
             } else {
-                holder.countryName.setVisibility(View.GONE);
+                holder.programName.setVisibility(View.GONE);
                 holder.newArrow.setVisibility(View.GONE);
-                holder.countryName2.setVisibility(View.GONE);
+                holder.programName2.setVisibility(View.GONE);
             }
 
         } else if (trans.getType().equals("point_to_discount")) {
@@ -152,36 +152,36 @@ public class TransactionDetailsAdapter extends HeaderRecyclerViewAdapterV2<Recyc
             holder.valueCircle.setText("+" + trans.getValue());
             holder.icon.setImageResource(R.drawable.dollar);
             if (trans.getDisplayName() != null && !trans.getDisplayName().equalsIgnoreCase("null") && !trans.getDisplayName().isEmpty()) {
-                holder.countryName.setVisibility(View.VISIBLE);
+                holder.programName.setVisibility(View.VISIBLE);
                 // display name may hold a "from|to" pair
                 String[] parts = trans.getDisplayName().split("\\|");
                 if (parts != null && parts.length>1) {
-                    holder.countryName.setText(parts[0]);
+                    holder.programName.setText(parts[0]);
                     holder.newArrow.setVisibility(View.VISIBLE);
-                    holder.countryName2.setVisibility(View.VISIBLE);
-                    holder.countryName2.setText(parts[1]);
-                    holder.countryName2.setLines(1);
-                    holder.countryName2.setSingleLine();
-                    holder.countryName2.setEllipsize(TextUtils.TruncateAt.END);
+                    holder.programName2.setVisibility(View.VISIBLE);
+                    holder.programName2.setText(parts[1]);
+                    holder.programName2.setLines(1);
+                    holder.programName2.setSingleLine();
+                    holder.programName2.setEllipsize(TextUtils.TruncateAt.END);
                 } else {
                     holder.newArrow.setVisibility(View.GONE);
-                    holder.countryName2.setVisibility(View.GONE);
-                    holder.countryName.setText(trans.getDisplayName());
+                    holder.programName2.setVisibility(View.GONE);
+                    holder.programName.setText(trans.getDisplayName());
                 }
 
             } else {
-                holder.countryName.setVisibility(View.GONE);
+                holder.programName.setVisibility(View.GONE);
                 holder.newArrow.setVisibility(View.GONE);
-                holder.countryName2.setVisibility(View.GONE);
+                holder.programName2.setVisibility(View.GONE);
             }
 
         } else if (trans.getType().equals("earn")) {
             holder.valueCircle.setVisibility(View.GONE);
             holder.title.setVisibility(View.GONE);
             holder.icon.setImageResource(R.drawable.dollar);
-            holder.countryName.setText("" + trans.getValue() + " " + mContext.getResources().getString(R.string.pts)+" "+ mContext.getResources().getString(R.string.earned));
+            holder.programName.setText("" + trans.getValue() + " " + mContext.getResources().getString(R.string.pts)+" "+ mContext.getResources().getString(R.string.earned));
             holder.newArrow.setVisibility(View.GONE);
-            holder.countryName2.setVisibility(View.GONE);
+            holder.programName2.setVisibility(View.GONE);
         } else if (trans.getType().equals("redeem")) {
             holder.valueCircle.setVisibility(View.GONE);
 
@@ -194,18 +194,18 @@ public class TransactionDetailsAdapter extends HeaderRecyclerViewAdapterV2<Recyc
 
             holder.icon.setImageResource(R.drawable.gift_open);
             // For example, a value of 2 with the item "Coffee" gives "2 Coffee redeemed".
-            holder.countryName.setText("" + trans.getValue() + " " + trans.getItem() +" "+ mContext.getResources().getString(R.string.redeemed));
+            holder.programName.setText("" + trans.getValue() + " " + trans.getItem() +" "+ mContext.getResources().getString(R.string.redeemed));
             holder.newArrow.setVisibility(View.GONE);
-            holder.countryName2.setVisibility(View.GONE);
+            holder.programName2.setVisibility(View.GONE);
         } else if (trans.getType().equals("discount")) {
             holder.valueCircle.setVisibility(View.GONE);
             holder.title.setVisibility(View.GONE);
             holder.icon.setImageResource(R.drawable.percent2);
             // The cast truncates toward zero, so 12.9 shows as "12% " followed by the discount
             // label.
-            holder.countryName.setText(((int) trans.getValueDouble()) + "% " + mContext.getResources().getString(R.string.discount));
+            holder.programName.setText(((int) trans.getValueDouble()) + "% " + mContext.getResources().getString(R.string.discount));
             holder.newArrow.setVisibility(View.GONE);
-            holder.countryName2.setVisibility(View.GONE);
+            holder.programName2.setVisibility(View.GONE);
 
         } else if (trans.getType().equals("admin_points")) {
 
@@ -220,9 +220,9 @@ public class TransactionDetailsAdapter extends HeaderRecyclerViewAdapterV2<Recyc
 				txt+=mContext.getResources().getString(R.string.point);
 			else
 				txt+=mContext.getResources().getString(R.string.points);
-            holder.countryName.setText(txt);
+            holder.programName.setText(txt);
             holder.newArrow.setVisibility(View.GONE);
-            holder.countryName2.setVisibility(View.GONE);
+            holder.programName2.setVisibility(View.GONE);
         } else if (trans.getType().equals("point_expiry")) {
             holder.valueCircle.setVisibility(View.GONE);
             holder.title.setVisibility(View.VISIBLE);
@@ -236,9 +236,9 @@ public class TransactionDetailsAdapter extends HeaderRecyclerViewAdapterV2<Recyc
 				txt+=mContext.getResources().getString(R.string.point);
 			else
 				txt+=mContext.getResources().getString(R.string.points);
-			holder.countryName.setText(txt);
+			holder.programName.setText(txt);
             holder.newArrow.setVisibility(View.GONE);
-            holder.countryName2.setVisibility(View.GONE);
+            holder.programName2.setVisibility(View.GONE);
         }
     }
 

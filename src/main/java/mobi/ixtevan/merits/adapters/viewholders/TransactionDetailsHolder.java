@@ -10,14 +10,14 @@ import mobi.ixtevan.merits.R;
 public class TransactionDetailsHolder extends RecyclerView.ViewHolder {
 
 
-    public TextView countryName,countryName2,title, valueCircle;
+    public TextView programName,programName2,title, valueCircle;
     public ImageView icon,newArrow;
 
 
     public TransactionDetailsHolder(View itemView) {
         super(itemView);
-        countryName         = (TextView)  itemView.findViewById(R.id.programname);
-        countryName2         = (TextView)  itemView.findViewById(R.id.programname2);
+        programName         = (TextView)  itemView.findViewById(R.id.programname);
+        programName2         = (TextView)  itemView.findViewById(R.id.programname2);
         newArrow         = (ImageView)  itemView.findViewById(R.id.newarrow);
         title               = (TextView)  itemView.findViewById(R.id.item);
         icon              = (ImageView)itemView.findViewById(R.id.icon);
