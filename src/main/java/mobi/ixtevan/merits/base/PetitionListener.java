@@ -101,14 +101,14 @@ public class PetitionListener implements InquiryListener<String> {
         hideLoader();
 
         // The parser must be a BaseHandler, or this cast throws ClassCastException.
-        final BaseHandler mHandler = (BaseHandler) result;
-        if (mHandler.isSuccess()) {
+        final BaseHandler handler = (BaseHandler) result;
+        if (handler.isSuccess()) {
             post(new Runnable() {
                 public void run() {
                     // When the server sends an action, its dialog is shown first and onSuccessfull
                     // waits until it is dismissed.
-                    if (mHandler.doAction()) {
-                        Action action = mHandler.getAction();
+                    if (handler.doAction()) {
+                        Action action = handler.getAction();
                         showMessageDialog(action.title, action.message, new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
@@ -122,15 +122,15 @@ public class PetitionListener implements InquiryListener<String> {
             });
         } else {
             // A failure that carries an action only shows its dialog, and onFailed is not called.
-            if (mHandler.doAction()) {
-                Action action = mHandler.getAction();
+            if (handler.doAction()) {
+                Action action = handler.getAction();
                 showMessageDialog(action.title, action.message, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                     }
                 });
             } else {
-                String error = mHandler.getException();
+                String error = handler.getException();
                 // A null exception name would throw NullPointerException in this String switch.
                 switch (error) {
                     // Bad requests get no dialog and no callback.
