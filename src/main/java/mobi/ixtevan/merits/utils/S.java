@@ -258,7 +258,7 @@ public class S {
 				// below is already 1.
 				setCounter(context, 1); //reset locally
 			}
-			return getPref(context, counter, (int)1);
+			return getPref(context, counter, 1);
 		}
 		
 		public static boolean showTutorial(Context context) {
@@ -409,7 +409,7 @@ public class S {
 		private static boolean setPref(Context context, String name, int val) {
 			SharedPreferences prefs = context.getSharedPreferences(prefname, Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed = prefs.edit();
-			ed.putInt(name, (int) val);
+			ed.putInt(name, val);
 			return ed.commit();
 		}
 		
