@@ -41,11 +41,11 @@ public class PushService extends FirebaseMessagingService {
             // A message is acted on only when the data map holds a non-empty "message" and a
             // non-null "t". "id" and "tid" may be missing and are passed on as null extras.
             if (i > 0) {
-                String msg = (String)remoteMessage.getData().get(PUSH_EXTRA_MESSAGE);
-                String notifType = (String)remoteMessage.getData().get("t");
+                String msg = remoteMessage.getData().get(PUSH_EXTRA_MESSAGE);
+                String notifType = remoteMessage.getData().get("t");
                 if(msg != null && !msg.isEmpty() && notifType != null){
-                    String id = (String)remoteMessage.getData().get("id");
-                    String tid = (String)remoteMessage.getData().get("tid");
+                    String id = remoteMessage.getData().get("id");
+                    String tid = remoteMessage.getData().get("tid");
 
                     Intent notificationIntent = new Intent("mobi.ixtevan.merits");
                     // From O on, a manifest receiver gets only broadcasts aimed at its package.
