@@ -35,12 +35,12 @@ public class PushService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        int i = remoteMessage.getData().size();
+        int dataSize = remoteMessage.getData().size();
         try{
 
             // A message is acted on only when the data map holds a non-empty "message" and a
             // non-null "t". "id" and "tid" may be missing and are passed on as null extras.
-            if (i > 0) {
+            if (dataSize > 0) {
                 String msg = remoteMessage.getData().get(PUSH_EXTRA_MESSAGE);
                 String notifType = remoteMessage.getData().get("t");
                 if(msg != null && !msg.isEmpty() && notifType != null){
@@ -74,7 +74,7 @@ public class PushService extends FirebaseMessagingService {
                                     CharSequence contentText, Intent notificationIntent, int icon,
                                     int notificationID) {
 
-        NotificationCompat.Builder notificationBuilder1 = null;
+        NotificationCompat.Builder notificationBuilder = null;
         Notification notification = null;
         int NOTIFY_ID = Integer.valueOf(String.valueOf(System.currentTimeMillis()).substring(5));
         String CHANNEL_NAME = "merits_channel";
@@ -107,7 +107,7 @@ public class PushService extends FirebaseMessagingService {
                 notifManager.createNotificationChannel(mChannel);
             }
 
-            notificationBuilder1 =
+            notificationBuilder =
                     new NotificationCompat.Builder(this, CHANNEL_ID);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             final PendingIntent pendingMainIntent = PendingIntent
@@ -120,38 +120,38 @@ public class PushService extends FirebaseMessagingService {
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // On O and later, sound and vibration come from the channel, so the mute setting is
             // not applied on this path.
-            notificationBuilder1.setDefaults(NotificationCompat.DEFAULT_ALL);
-            notificationBuilder1.setAutoCancel(true);
-            notificationBuilder1.setOnlyAlertOnce(true);
-            notificationBuilder1.setSmallIcon(icon);
+            notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setOnlyAlertOnce(true);
+            notificationBuilder.setSmallIcon(icon);
             Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-            notificationBuilder1.setLargeIcon(bm);
-            notificationBuilder1.setTicker(ticker);
-            notificationBuilder1.setContentTitle(contentTitle);
-            notificationBuilder1.setContentText(contentText);
-            notificationBuilder1.setStyle(new NotificationCompat.BigTextStyle().bigText(contentText));
-            notificationBuilder1.setWhen(System.currentTimeMillis());
-            notificationBuilder1.setContentIntent(contentIntent);
+            notificationBuilder.setLargeIcon(bm);
+            notificationBuilder.setTicker(ticker);
+            notificationBuilder.setContentTitle(contentTitle);
+            notificationBuilder.setContentText(contentText);
+            notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(contentText));
+            notificationBuilder.setWhen(System.currentTimeMillis());
+            notificationBuilder.setContentIntent(contentIntent);
 
         }
         else{
-            notificationBuilder1 = new NotificationCompat.Builder(this);
+            notificationBuilder = new NotificationCompat.Builder(this);
             final PendingIntent contentIntent = PendingIntent.getActivity(this, notificationID,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationBuilder1.setDefaults(NotificationCompat.DEFAULT_ALL);
-            notificationBuilder1.setAutoCancel(true);
-            notificationBuilder1.setOnlyAlertOnce(true);
-            notificationBuilder1.setSmallIcon(icon);
+            notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setOnlyAlertOnce(true);
+            notificationBuilder.setSmallIcon(icon);
             Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-            notificationBuilder1.setLargeIcon(bm);
-            notificationBuilder1.setTicker(ticker);
-            notificationBuilder1.setContentTitle(contentTitle);
-            notificationBuilder1.setContentText(contentText);
-            notificationBuilder1.setStyle(new NotificationCompat.BigTextStyle().bigText(contentText));
-            notificationBuilder1.setWhen(System.currentTimeMillis());
-            notificationBuilder1.setContentIntent(contentIntent);
+            notificationBuilder.setLargeIcon(bm);
+            notificationBuilder.setTicker(ticker);
+            notificationBuilder.setContentTitle(contentTitle);
+            notificationBuilder.setContentText(contentText);
+            notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(contentText));
+            notificationBuilder.setWhen(System.currentTimeMillis());
+            notificationBuilder.setContentIntent(contentIntent);
 
-            notification = notificationBuilder1.build();
+            notification = notificationBuilder.build();
 
             // This overwrites DEFAULT_ALL from the builder, so pre-O notifications get at most the
             // default sound and never the default vibration or lights.
@@ -160,7 +160,7 @@ public class PushService extends FirebaseMessagingService {
         }
 
         // Pre-O devices post the notification whose defaults follow the mute setting
-        Notification notif = notification != null ? notification : notificationBuilder1.build();
+        Notification notif = notification != null ? notification : notificationBuilder.build();
         notifManager.notify(NOTIFY_ID, notif);
     }
 
