@@ -112,7 +112,7 @@ public class SecondNotificationReceiver extends BroadcastReceiver {
         String name = "merits_channel";
         // From O on, sound and vibration come from the channel: a muted app posts on a channel
         // without either.
-        String id1 = S.prefs.isMuteApp(context) ? "merits_channel_muted" : "merits_channel";
+        String channelId = S.prefs.isMuteApp(context) ? "merits_channel_muted" : "merits_channel";
         String description = "merits";
 
         if (notifManager == null) {
@@ -120,16 +120,16 @@ public class SecondNotificationReceiver extends BroadcastReceiver {
         }
         NotificationCompat.Builder builder;
 
-        // From Oreo a channel is required. Each channel (id1 above) is created once with high
+        // From Oreo a channel is required. Each channel (channelId above) is created once with high
         // importance. The system keeps a channel's importance and vibration once created, so edits
         // here reach only new installs.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel mChannel = null;
-            mChannel = notifManager.getNotificationChannel(id1);
+            mChannel = notifManager.getNotificationChannel(channelId);
             if (mChannel == null) {
-                mChannel = new NotificationChannel(id1, name, importance);
+                mChannel = new NotificationChannel(channelId, name, importance);
                 mChannel.setDescription(description);
                 mChannel.enableVibration(true);
                 // The pattern alternates off and on durations in ms, starting with a 100 ms delay.
@@ -142,7 +142,7 @@ public class SecondNotificationReceiver extends BroadcastReceiver {
                 notifManager.createNotificationChannel(mChannel);
             }
 
-            builder = new NotificationCompat.Builder(context, id1);
+            builder = new NotificationCompat.Builder(context, channelId);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
             PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, Integer.valueOf(String.valueOf(System.currentTimeMillis()).substring(5)),
