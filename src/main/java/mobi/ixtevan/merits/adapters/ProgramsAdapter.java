@@ -47,8 +47,8 @@ public class ProgramsAdapter extends HeaderRecyclerViewAdapterV2<RecyclerView.Vi
     private boolean hasHeader=true;
 
 
-    public ProgramsAdapter(ArrayList<Program> programList, Context context, RecyclerView rv, Brand discovery,int points,String expirytime,boolean head,String loyaltySetId,int isCustomer) {
-       this.brand=discovery;
+    public ProgramsAdapter(ArrayList<Program> programList, Context context, RecyclerView rv, Brand brand,int points,String expirytime,boolean head,String loyaltySetId,int isCustomer) {
+       this.brand=brand;
         this.programs = programList;
         mContext = context;
         mRecyclerView = rv;
