@@ -95,9 +95,7 @@ public class ProgramsAdapter extends HeaderRecyclerViewAdapterV2<RecyclerView.Vi
 
         Foo.View.onCreate(v);
         ((FeatureFonts) Foo.get(R.id.feature_fonts)).fix(v);
-        PunchesViewHolder vh = new PunchesViewHolder(v);
-
-        return vh;
+        return new PunchesViewHolder(v);
     }
 
     @Override
