@@ -86,30 +86,30 @@ public class NewsAdapter extends BaseAdapter {
 			holder = (NewsViewHolder) convertView.getTag();
 		}
 
-		final News trans = news.get(position);
+		final News newsItem = news.get(position);
 
 		// A literal "null" string, in any letter case, counts as no image, as do null and empty.
-		if (trans.getImage() != null && !trans.getImage().equalsIgnoreCase("null") && !trans.getImage().isEmpty()) {
+		if (newsItem.getImage() != null && !newsItem.getImage().equalsIgnoreCase("null") && !newsItem.getImage().isEmpty()) {
 			holder.newsImage.setVisibility(View.VISIBLE);
 			int width = displaymetrics.widthPixels;
 			android.view.ViewGroup.LayoutParams params = holder.newsImage.getLayoutParams();
 			// The image box is half the screen width high, e.g. 1080 px wide gives 540 px.
 			params.height = width / 2;
 			holder.newsImage.setLayoutParams(params);
-			holder.newsImage.setImageUrl(trans.getImage());
+			holder.newsImage.setImageUrl(newsItem.getImage());
 		} else {
 			holder.newsImage.setVisibility(View.GONE);
 		}
 
-		holder.title.setText(trans.getBrand().getName());
-		holder.description.setText(trans.getDescription());
+		holder.title.setText(newsItem.getBrand().getName());
+		holder.description.setText(newsItem.getDescription());
 		// The end date is parsed whenever a start date is present, so it must then be numeric too.
-		if (trans.getEventStartDate() != null && !trans.getEventStartDate().equalsIgnoreCase("null") && !trans.getEventStartDate().isEmpty()) {
+		if (newsItem.getEventStartDate() != null && !newsItem.getEventStartDate().equalsIgnoreCase("null") && !newsItem.getEventStartDate().isEmpty()) {
 			holder.calendarLayout.setVisibility(View.VISIBLE);
-			holder.calendarText.setText(formatDate(trans.getEventStartDate(), trans.getEventEndDate()));
+			holder.calendarText.setText(formatDate(newsItem.getEventStartDate(), newsItem.getEventEndDate()));
 			// Event dates are epoch seconds, so now is divided down from milliseconds. Once the
 			// end has passed, the calendar icon is hidden but keeps its space.
-			if (Long.parseLong(trans.getEventEndDate()) - (Calendar.getInstance().getTimeInMillis() / 1000) < 0) {
+			if (Long.parseLong(newsItem.getEventEndDate()) - (Calendar.getInstance().getTimeInMillis() / 1000) < 0) {
 				holder.calendarImage.setVisibility(View.INVISIBLE);
 			} else {
 				holder.calendarImage.setVisibility(View.VISIBLE);
@@ -118,11 +118,11 @@ public class NewsAdapter extends BaseAdapter {
 			holder.calendarLayout.setVisibility(View.GONE);
 			holder.calendarText.setText("");
 		}
-		holder.time.setText(getTimeDifference("" + trans.getDate()));
+		holder.time.setText(getTimeDifference("" + newsItem.getDate()));
 
 		holder.icon.setDisplayImageOptions(dio);
-		if (trans.getBrand().getImage() != null && trans.getBrand().getImage().length() > 0) {
-			holder.icon.setImageUrl(trans.getBrand().getImage(), dio);
+		if (newsItem.getBrand().getImage() != null && newsItem.getBrand().getImage().length() > 0) {
+			holder.icon.setImageUrl(newsItem.getBrand().getImage(), dio);
 		}
 
 		// Tags are reset on every bind so a recycled row reports its current position to the
