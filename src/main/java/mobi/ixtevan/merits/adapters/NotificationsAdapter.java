@@ -68,12 +68,12 @@ public class NotificationsAdapter extends HeaderRecyclerViewAdapterV2<RecyclerVi
 	@Override
 	public void onBindBasicItemView(RecyclerView.ViewHolder holder1, final int position) {
 		NewsViewHolder holder = (NewsViewHolder) holder1;
-		final PushData trans = news.get(position);
+		final PushData notification = news.get(position);
 		// A notification without a brand has no title, as its tap does nothing.
-		holder.title.setText(trans.getBrand() != null ? trans.getBrand().getName() : "");
-		holder.description.setText(trans.getMessage());
+		holder.title.setText(notification.getBrand() != null ? notification.getBrand().getName() : "");
+		holder.description.setText(notification.getMessage());
 
-		holder.time.setText(getTimeDifference("" + trans.getTimestamp()));
+		holder.time.setText(getTimeDifference("" + notification.getTimestamp()));
 
 		holder.icon.setVisibility(View.GONE);
 		holder.normallayout.setOnClickListener(new View.OnClickListener() {
@@ -120,13 +120,13 @@ public class NotificationsAdapter extends HeaderRecyclerViewAdapterV2<RecyclerVi
 						// Deletion goes to the server first. The local row is removed only after
 						// the request succeeds, by its item, as an earlier deletion may have moved
 						// its position.
-						final FooPetition p = Petition.deleteMessage(mContext, trans.getId());
+						final FooPetition p = Petition.deleteMessage(mContext, notification.getId());
 						p.setListener(new PetitionListener(mActivity, mFragment) {
 							@Override
 							public void onSuccessfull(Object result) {
 								super.onSuccessfull(result);
 								try {
-									news.remove(trans);
+									news.remove(notification);
 									// The shortened list is written back under "pushnotifications"
 									// so the cached copy matches the screen.
 									Cacher.get().setSerializable("pushnotifications", news);
