@@ -108,16 +108,16 @@ public class BranchesListAdapter extends BaseAdapter implements Filterable {
         }
 
         // Positions index filteredData, not the full branches list.
-        Branch b =  getItem(pos);
+        Branch branch =  getItem(pos);
 
-        Brand brand = b.getBrand();
+        Brand brand = branch.getBrand();
 
         // Distance is parsed as a number of meters, e.g. "1534" becomes 1.534 and shows as "1.53"
         // plus the km string. String.format uses the default locale, so the decimal separator can
         // differ. A non-numeric value makes parseDouble throw.
-        if (b.getDistance()!=null && !b.getDistance().isEmpty())   {
+        if (branch.getDistance()!=null && !branch.getDistance().isEmpty())   {
             // distance is given in meters, shown in kilometers
-            double amountD = Double.parseDouble(b.getDistance())/1000;
+            double amountD = Double.parseDouble(branch.getDistance())/1000;
             String amount = String.format("%.2f", amountD ) + " " + mContext.getString(R.string.km);
 
             holder.distanceText.setText(  amount   );
@@ -128,16 +128,16 @@ public class BranchesListAdapter extends BaseAdapter implements Filterable {
 
         // The literal text "null", in any letter case, counts as missing, the same as null or
         // empty.
-        if (b.getAddress() != null && !b.getAddress().equalsIgnoreCase("null") && !b.getAddress().isEmpty()) {
+        if (branch.getAddress() != null && !branch.getAddress().equalsIgnoreCase("null") && !branch.getAddress().isEmpty()) {
             holder.address.setVisibility(View.VISIBLE);
-            holder.address.setText(b.getAddress());
+            holder.address.setText(branch.getAddress());
         } else {
             holder.address.setVisibility(View.GONE);
         }
 
-        if (b.getOffer() == 1) {
+        if (branch.getOffer() == 1) {
             holder.offer.setVisibility(View.VISIBLE);
-            holder.offer.setText(b.getOfferdescription());
+            holder.offer.setText(branch.getOfferdescription());
         } else {
             holder.offer.setVisibility(View.GONE);
         }
@@ -155,7 +155,7 @@ public class BranchesListAdapter extends BaseAdapter implements Filterable {
                 holder.icon.setImageResource(R.drawable.exclamation);
             } else if (brand.getSpecialgroup() == 1) {
                 holder.icon.setImageResource(R.drawable.percent);
-            } else if(brand.getIscustomer() == 1 || b.getOffer() >= 1 ) {
+            } else if(brand.getIscustomer() == 1 || branch.getOffer() >= 1 ) {
                 holder.icon.setImageResource(R.drawable.giftsmall);
             } else if(brand.getLoyaltysetid() != null && !brand.getLoyaltysetid().isEmpty()) {
                 holder.icon.setImageResource(R.drawable.giftsmall);
