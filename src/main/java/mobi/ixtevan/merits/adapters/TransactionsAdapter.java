@@ -94,24 +94,24 @@ public class TransactionsAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final Transaction p = getItem(pos);
+        final Transaction transaction = getItem(pos);
 
         // Every transaction must have a brand, or this throws.
-        holder.brandname.setText(p.getBrand().getName());
+        holder.brandname.setText(transaction.getBrand().getName());
 
         // The address row is hidden when the branch or its address is missing.
-        if (p.getBranch()!=null && p.getBranch().getAddress()!=null) {
+        if (transaction.getBranch()!=null && transaction.getBranch().getAddress()!=null) {
             holder.transactionaddress.setVisibility(View.VISIBLE);
-            holder.transactionaddress.setText(p.getBranch().getAddress());
+            holder.transactionaddress.setText(transaction.getBranch().getAddress());
         }
         else
             holder.transactionaddress.setVisibility(View.GONE);
 
         // date is in seconds
-        holder.transactiontime.setText(S.utils.getDate(p.getDate()*1000L));
+        holder.transactiontime.setText(S.utils.getDate(transaction.getDate()*1000L));
 
-        if (p.getBrand().getImage()!=null && p.getBrand().getImage().length()>0)
-            holder.image.setImageUrl(p.getBrand().getImage());
+        if (transaction.getBrand().getImage()!=null && transaction.getBrand().getImage().length()>0)
+            holder.image.setImageUrl(transaction.getBrand().getImage());
         else
             // No URL shows the placeholder, so a reused row drops the previous brand's logo.
             holder.image.setImageUrl(null, S.utils.getDisplayImageOptions(R.drawable.merits_placeholder));
