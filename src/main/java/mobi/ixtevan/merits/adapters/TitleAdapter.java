@@ -24,8 +24,8 @@ public class TitleAdapter extends ArrayAdapter<String> {
     private Activity activity;
     private boolean editable = true;
 
-    public TitleAdapter(Context context, int simple_list_item_1, String items[], Activity activity) {
-        super(context, simple_list_item_1, items);
+    public TitleAdapter(Context context, int resource, String items[], Activity activity) {
+        super(context, resource, items);
         this.activity = activity;
         objects = items;
     }
