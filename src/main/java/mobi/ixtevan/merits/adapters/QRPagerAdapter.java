@@ -34,11 +34,11 @@ public class QRPagerAdapter extends PagerAdapter {
     private User user;
 
 
-    public QRPagerAdapter(Context context, String data,User profile) {
+    public QRPagerAdapter(Context context, String data,User user) {
         mContext = context;
         mInflator = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         content = data;
-        this.user=profile;
+        this.user=user;
         // The QR bitmap is built off the main thread as soon as the adapter is constructed. Until
         // it is ready the page shows no image.
         new GenerateCodeTask().execute();
