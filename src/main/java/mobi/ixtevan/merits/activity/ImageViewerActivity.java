@@ -61,8 +61,8 @@ public class ImageViewerActivity extends Activity {
         closeImageBtn = (Button) findViewById(R.id.closeImage);
         // Both extras are required: the picture bytes under PARAM_PICTURE and the News under
         // PARAM_NEWS. They are read without checks, so a launch without them throws here.
-        byte[] b = getIntent().getExtras().getByteArray(PARAM_PICTURE);
-        Bitmap bmp = BitmapFactory.decodeByteArray(b, 0, b.length);
+        byte[] picture = getIntent().getExtras().getByteArray(PARAM_PICTURE);
+        Bitmap bmp = BitmapFactory.decodeByteArray(picture, 0, picture.length);
         // imageBitmap is the bitmap that the Save and Share menu items use.
         imageBitmap = bmp;
         news = (News) getIntent().getExtras().getSerializable(PARAM_NEWS);
@@ -178,10 +178,10 @@ public class ImageViewerActivity extends Activity {
                 // Share writes the bitmap to Merits/MERITS_share.jpg on external storage at JPEG
                 // quality 100, overwriting the previous share. A write error is reported and the
                 // chooser is not opened.
-                File f = new File(Environment.getExternalStorageDirectory(), "Merits");
-                f.mkdirs();
+                File folder = new File(Environment.getExternalStorageDirectory(), "Merits");
+                folder.mkdirs();
                 String mImageName = "MERITS_share.jpg";
-                File mediaFile = new File(f.getPath() + File.separator + mImageName);
+                File mediaFile = new File(folder.getPath() + File.separator + mImageName);
                 FileOutputStream fos;
                 try {
                     fos = new FileOutputStream(mediaFile);
