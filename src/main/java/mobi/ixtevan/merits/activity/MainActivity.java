@@ -396,13 +396,13 @@ public class MainActivity extends BaseFragmentActivity implements
 
 	// PushHandler
 	private void getNotifications() {
-		FooPetition pp = Petition.getPushes(mContext);
-		pp.setListener(new PetitionSilentListener(this) {
+		FooPetition p = Petition.getPushes(mContext);
+		p.setListener(new PetitionSilentListener(this) {
 			@Override
 			public void onSuccessfull(Object result) {
 				super.onSuccessfull(result);
-				PushesHandler h = (PushesHandler) result;
-				final ArrayList<PushData> pushData = h.pushes;
+				PushesHandler handle = (PushesHandler) result;
+				final ArrayList<PushData> pushData = handle.pushes;
 
 				// We got the list of notifications.
 				Cacher.get().setSerializable("pushnotifications", pushData);
@@ -442,7 +442,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			}
 
 		});
-		pp.run();
+		p.run();
 	}
 
 	// BrandsLoyaltyHandler
@@ -619,12 +619,12 @@ public class MainActivity extends BaseFragmentActivity implements
 			@Override
 			public void onSuccessfull(Object result) {
 				super.onSuccessfull(result);
-				NewsHandler h = (NewsHandler) result;
-				final ArrayList<News> newsData = h.news;
+				NewsHandler handle = (NewsHandler) result;
+				final ArrayList<News> newsData = handle.news;
 
-				totalNews = h.total;
+				totalNews = handle.total;
 
-				hasMore = h.hasMore;
+				hasMore = handle.hasMore;
 				pageNumberNews = 1;
 
 				Cacher.get().setSerializable("news", newsData);
