@@ -89,8 +89,8 @@ public abstract class BaseActivity extends FragmentActivity{
 
     public void hideLoader(){
 
-        FeatureActivityOverlay oheader= (FeatureActivityOverlay) Foo.get(R.id.feature_overlay_loader);
-        oheader.hideOverlay(this);
+        FeatureActivityOverlay overlay= (FeatureActivityOverlay) Foo.get(R.id.feature_overlay_loader);
+        overlay.hideOverlay(this);
 
     }
 
@@ -101,8 +101,8 @@ public abstract class BaseActivity extends FragmentActivity{
     }
 
     public void showLoader(){
-        FeatureActivityOverlay oheader= (FeatureActivityOverlay) Foo.get(R.id.feature_overlay_loader);
-        oheader.showOverlay(this);
+        FeatureActivityOverlay overlay= (FeatureActivityOverlay) Foo.get(R.id.feature_overlay_loader);
+        overlay.showOverlay(this);
     }
 
     @Override
