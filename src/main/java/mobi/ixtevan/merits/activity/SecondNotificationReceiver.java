@@ -63,8 +63,7 @@ public class SecondNotificationReceiver extends BroadcastReceiver {
             sendNotification1(message, context.getString(R.string.app_name), message, message, notificationIntent, getNotificationIcon(), Integer.valueOf(String.valueOf(System.currentTimeMillis()).substring(5)));
 
             // A local broadcast reaches only listeners inside this app process.
-            Intent i = new Intent("notification-got");
-            LocalBroadcastManager.getInstance(context).sendBroadcast(i);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("notification-got"));
         }
     }
 
