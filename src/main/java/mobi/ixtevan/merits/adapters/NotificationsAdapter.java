@@ -66,8 +66,8 @@ public class NotificationsAdapter extends HeaderRecyclerViewAdapterV2<RecyclerVi
 	}
 
 	@Override
-	public void onBindBasicItemView(RecyclerView.ViewHolder holder1, final int position) {
-		NewsViewHolder holder = (NewsViewHolder) holder1;
+	public void onBindBasicItemView(RecyclerView.ViewHolder viewHolder, final int position) {
+		NewsViewHolder holder = (NewsViewHolder) viewHolder;
 		final PushData notification = news.get(position);
 		// A notification without a brand has no title, as its tap does nothing.
 		holder.title.setText(notification.getBrand() != null ? notification.getBrand().getName() : "");
@@ -181,7 +181,7 @@ public class NotificationsAdapter extends HeaderRecyclerViewAdapterV2<RecyclerVi
 	}
 
 	@Override
-	public void onBindFooterView(RecyclerView.ViewHolder holder1, int position) {
+	public void onBindFooterView(RecyclerView.ViewHolder viewHolder, int position) {
 	}
 
 	@Override
@@ -190,7 +190,7 @@ public class NotificationsAdapter extends HeaderRecyclerViewAdapterV2<RecyclerVi
 	}
 
 	@Override
-	public void onBindHeaderView(RecyclerView.ViewHolder holder1, int position) {
+	public void onBindHeaderView(RecyclerView.ViewHolder viewHolder, int position) {
 	}
 
 	@Override
