@@ -103,8 +103,7 @@ public class DetailsActivity extends BaseFragmentActivity {
         if (result != null) {
 
             if (result.getContents() != null && !result.getContents().isEmpty()) {
-                String resultToDisplay = result.getContents();
-                FooPetition p = Petition.checkInBrand(mContext, resultToDisplay);
+                FooPetition p = Petition.checkInBrand(mContext, result.getContents());
                 p.setListener(new PetitionListener(this) {
                     @Override
                     public void onSuccessfull(Object result) {
@@ -115,9 +114,9 @@ public class DetailsActivity extends BaseFragmentActivity {
                 p.run();
             }
         }
-        // Checked separately from the scan result. 15465 comes from the show-ID button in
+        // Checked separately from the scan result. CHECKIN comes from the show-ID button in
         // CapturePortraitActivity.
-        if (resultCode == 15465) {
+        if (resultCode == MainActivity.CHECKIN) {
             FragmentTransaction ft;
             BaseFragment middleFragment;
             ft = getSupportFragmentManager().beginTransaction();

@@ -77,7 +77,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	public SlidingPaneLayout mSlideLayout;
 
 	private Button loyaltytab;
-	private Button newsfeedfab;
+	private Button newsfeedtab;
 	private Button shoppingtab;
 	private RelativeLayout settingsbutton;
 	private RelativeLayout aboutbutton;
@@ -277,7 +277,7 @@ public class MainActivity extends BaseFragmentActivity implements
 
 				ConfigHandler handle = (ConfigHandler) result;
 				shoppingtab = (Button) findViewById(R.id.tabshopping);
-				newsfeedfab = (Button) findViewById(R.id.tabnewsfeed);
+				newsfeedtab = (Button) findViewById(R.id.tabnewsfeed);
 				newsfeedsRelLay = (RelativeLayout) findViewById(R.id.newsfeedsRelLay);
 				loyaltytab = (Button) findViewById(R.id.tabloyalty);
 				footerBackground = findViewById(R.id.footerBackground);
@@ -396,13 +396,13 @@ public class MainActivity extends BaseFragmentActivity implements
 
 	// PushHandler
 	private void getNotifications() {
-		FooPetition pp = Petition.getPushes(mContext);
-		pp.setListener(new PetitionSilentListener(this) {
+		FooPetition p = Petition.getPushes(mContext);
+		p.setListener(new PetitionSilentListener(this) {
 			@Override
 			public void onSuccessfull(Object result) {
 				super.onSuccessfull(result);
-				PushesHandler h = (PushesHandler) result;
-				final ArrayList<PushData> pushData = h.pushes;
+				PushesHandler handle = (PushesHandler) result;
+				final ArrayList<PushData> pushData = handle.pushes;
 
 				// We got the list of notifications.
 				Cacher.get().setSerializable("pushnotifications", pushData);
@@ -442,7 +442,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			}
 
 		});
-		pp.run();
+		p.run();
 	}
 
 	// BrandsLoyaltyHandler
@@ -619,12 +619,12 @@ public class MainActivity extends BaseFragmentActivity implements
 			@Override
 			public void onSuccessfull(Object result) {
 				super.onSuccessfull(result);
-				NewsHandler h = (NewsHandler) result;
-				final ArrayList<News> newsData = h.news;
+				NewsHandler handle = (NewsHandler) result;
+				final ArrayList<News> newsData = handle.news;
 
-				totalNews = h.total;
+				totalNews = handle.total;
 
-				hasMore = h.hasMore;
+				hasMore = handle.hasMore;
 				pageNumberNews = 1;
 
 				Cacher.get().setSerializable("news", newsData);
@@ -638,7 +638,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				if (S.prefs.getLastNewsFetch(mContext) == -1) {
 					hasNews = true;
 
-					if (newsfeedfab != null && newsfeedfab.isSelected()) {
+					if (newsfeedtab != null && newsfeedtab.isSelected()) {
 						hasNews = false;
 					}
 					if (star != null) {
@@ -659,8 +659,8 @@ public class MainActivity extends BaseFragmentActivity implements
 							.getLastNewsFetch(mContext)) {
 						hasNews = true;
 
-						if (newsfeedfab != null
-								&& newsfeedfab.isSelected()) {
+						if (newsfeedtab != null
+								&& newsfeedtab.isSelected()) {
 							hasNews = false;
 						}
 						if (star != null) {
@@ -748,7 +748,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		privacybutton = (RelativeLayout) findViewById(R.id.privacybutton);
 
 		loyaltytab = (Button) findViewById(R.id.tabloyalty);
-		newsfeedfab = (Button) findViewById(R.id.tabnewsfeed);
+		newsfeedtab = (Button) findViewById(R.id.tabnewsfeed);
 		shoppingtab = (Button) findViewById(R.id.tabshopping);
 		star = findViewById(R.id.star);
 		footerBackground = findViewById(R.id.footerBackground);
@@ -765,7 +765,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		}
 
 		loyaltytab.setOnClickListener(this);
-		newsfeedfab.setOnClickListener(this);
+		newsfeedtab.setOnClickListener(this);
 		shoppingtab.setOnClickListener(this);
 
 		// Slide options layout.
@@ -800,7 +800,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	private void setSelectedSection() {
 
 		loyaltytab.setSelected(false);
-		newsfeedfab.setSelected(false);
+		newsfeedtab.setSelected(false);
 		shoppingtab.setSelected(false);
 
 		FragmentManager fm = null;
@@ -858,7 +858,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				this.hasNews = false;
 				star.setVisibility(View.GONE);
 
-				this.newsfeedfab.setSelected(true);
+				this.newsfeedtab.setSelected(true);
 
 				setNewsAccess();
 
@@ -967,9 +967,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				resultCode, intent);
 		if (result != null && result.getContents() != null
 				&& !result.getContents().isEmpty()) {
-			String resultToDisplay = result.getContents();
-
-			FooPetition p = Petition.checkInBrand(mContext, resultToDisplay);
+			FooPetition p = Petition.checkInBrand(mContext, result.getContents());
 			p.setListener(new PetitionListener(this) {
 				@Override
 				public void onSuccessfull(Object result) {
@@ -1018,17 +1016,16 @@ public class MainActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onClick(View v) {
-		// The literals 0, 1 and 2 match SECTION_LOYALTY, SECTION_SHOPPING and SECTION_NEWSFEED.
 		// Show ID opens the scanner and is not a section.
 		switch (v.getId()) {
 			case R.id.tabloyalty:
-				setSelectedSection(0);
+				setSelectedSection(SECTION_LOYALTY);
 				break;
 			case R.id.tabshopping:
-				setSelectedSection(1);
+				setSelectedSection(SECTION_SHOPPING);
 				break;
 			case R.id.tabnewsfeed:
-				setSelectedSection(2);
+				setSelectedSection(SECTION_NEWSFEED);
 				break;
 			case R.id.tabshowid:
 				showID();
@@ -1063,7 +1060,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			}
 			default:
 				// any other view (e.g. the slide layout) goes back to loyalty
-				setSelectedSection(0);
+				setSelectedSection(SECTION_LOYALTY);
 				break;
 		}
 
