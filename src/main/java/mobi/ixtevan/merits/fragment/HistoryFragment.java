@@ -50,9 +50,6 @@ public class HistoryFragment extends BaseFragment {
     	// The cache key is per loyalty set, for example "transactions-12" for id 12;
     	// setTransactions writes to the same key.
     	transactions = (ArrayList<Transaction>)Cacher.get().getSerializable("transactions-" + loyaltysetid, Policy.Factory.AlwaysUseCache());
-		petition_setup:
-		{
-		}
 		p = Petition.getTransactionHistory(mContext, ""+loyaltysetid);
 		// without cached data the request shows progress; otherwise it refreshes silently
 		if(transactions == null)
