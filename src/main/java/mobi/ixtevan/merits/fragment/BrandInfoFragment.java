@@ -72,7 +72,7 @@ public class BrandInfoFragment extends BaseFragment {
     private String transactionid;
 
     /**
-     * Also matched by the literal case in onRequestPermissionsResult.
+     * Request code for the CALL_PHONE permission, matched in onRequestPermissionsResult.
      */
     private final int REQUEST_CODE_ASK_PERMISSIONS = 112;
     private ArrayList<Branch> branches;
@@ -588,10 +588,7 @@ public class BrandInfoFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // This literal must stay equal to REQUEST_CODE_ASK_PERMISSIONS, which callUs requests
-            // with. If they differ, a granted permission falls through to the default branch and
-            // the call is never placed.
-            case 112: {
+            case REQUEST_CODE_ASK_PERMISSIONS: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     callUs();
                 }
