@@ -562,7 +562,7 @@ public class BrandInfoFragment extends BaseFragment {
                         // From API 23, CALL_PHONE must be granted at runtime. Without it this
                         // requests the permission and returns, and onRequestPermissionsResult
                         // places the call only if the grant succeeds.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             int hasWriteContactsPermission = getActivity().checkSelfPermission(Manifest.permission.CALL_PHONE);
                             if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
                                 requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE_ASK_PERMISSIONS);

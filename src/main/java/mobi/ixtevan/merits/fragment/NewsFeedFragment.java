@@ -460,7 +460,7 @@ public class NewsFeedFragment extends BaseFragment {
                             // From API 23, both calendar permissions must be granted at runtime.
                             // If either is missing, both are requested and the flow resumes in
                             // onRequestPermissionsResult.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 int hasReadCalendarPermission = getActivity().checkSelfPermission(Manifest.permission.READ_CALENDAR);
                                 int hasWriteCalendarPermission = getActivity().checkSelfPermission(Manifest.permission.WRITE_CALENDAR);
 
