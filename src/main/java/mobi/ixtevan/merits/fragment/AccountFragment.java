@@ -256,8 +256,7 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
             localCountryCodeAdapter.setEditable(isEditing);
         }
 
-        // 0 is View.VISIBLE.
-        this.findViewById(R.id.dobarrow).setVisibility(!isEditing ? View.INVISIBLE : 0);
+        this.findViewById(R.id.dobarrow).setVisibility(!isEditing ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override
