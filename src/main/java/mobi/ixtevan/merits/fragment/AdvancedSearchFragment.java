@@ -361,7 +361,7 @@ public class AdvancedSearchFragment extends BaseFragment {
                     Session.get().setSelectedFilters(selectedFilters);
                     // The result code is set before leaving so the calling screen can tell that
                     // new search results are in the session.
-                    getActivity().setResult(1337, null);
+                    getActivity().setResult(ShoppingFragment.RESULT_CODE, null);
                     getActivity().onBackPressed();
                 }
 
