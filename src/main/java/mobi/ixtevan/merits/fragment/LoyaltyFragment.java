@@ -27,7 +27,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -326,7 +325,7 @@ public class LoyaltyFragment extends BaseFragment {
 		ViewGroup.LayoutParams layoutParams = pager.getLayoutParams();
 		// The pager height is kept at 5/16 of the screen width. For example, a 1080 px wide screen
 		// gives 1080 * 5 / 16 = 337 px after integer division.
-		layoutParams.height = (int) width * 5 / 16;
+		layoutParams.height = width * 5 / 16;
 		pager.setLayoutParams(layoutParams);
 		searchtext = (EditText) findViewById(R.id.searchtext);
 		searchlayout = (RelativeLayout) findViewById(R.id.searchlayout);
@@ -461,7 +460,7 @@ public class LoyaltyFragment extends BaseFragment {
 					if(pos < 0)
 						return;
 				}
-				intent.putExtra("brand", (Serializable) listadapter.getItem(pos));
+				intent.putExtra("brand", listadapter.getItem(pos));
 				startActivity(intent);
 				getActivity().overridePendingTransition(
 						R.anim.slide_in_bottom, R.anim.anim_fade_out);
