@@ -34,7 +34,6 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -433,7 +432,7 @@ public class NewsFeedFragment extends BaseFragment {
                                 byte[] byteArray = stream.toByteArray();
 
                                 Intent intent = new Intent(mContext, ImageViewerActivity.class);
-                                intent.putExtra("brand", (Serializable) news.get(position));
+                                intent.putExtra("brand", news.get(position));
                                 intent.putExtra("picture", byteArray);
                                 startActivity(intent);
                             } catch (Exception ex) {
@@ -619,7 +618,7 @@ public class NewsFeedFragment extends BaseFragment {
                                                   public void onRequestError(Inquiry<String> inquire) {
                                                       swipeContainer.setRefreshing(false);
                                                       super.onRequestError(inquire);
-                                                      ((BaseActivity) getBaseActivity()).showMessageDialog(getActivity().getString(R.string.error_connection), getActivity().getString(R.string.no_connection_alert), null);
+                                                      getBaseActivity().showMessageDialog(getActivity().getString(R.string.error_connection), getActivity().getString(R.string.no_connection_alert), null);
                                                   }
                                               });
                                               p.run();
