@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import mobi.ixtevan.cache.Cacher;
@@ -123,9 +122,7 @@ public class PointSharingFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(mContext, DetailsActivity.class);
-                // The cast selects the Serializable overload of putExtra. Brand must therefore be
-                // Serializable, or this throws.
-                intent.putExtra("brand", (Serializable) brands.get(position));
+                intent.putExtra("brand", brands.get(position));
                 startActivity(intent);
                 // Finishing the host activity means back from DetailsActivity does not return
                 // here.
