@@ -571,10 +571,10 @@ public class ShoppingFragment extends BaseFragment{
 	@Override
 	protected void prepareHeader(CustomHeader paramCustomHeader) {
 		LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
-		View view =(View) inflater.inflate(R.layout.header_loyalty_right, null);
+		View view = inflater.inflate(R.layout.header_loyalty_right, null);
 		
 		inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
-		View viewleft =(View) inflater.inflate(R.layout.header_loyalty_left, null);
+		View viewleft = inflater.inflate(R.layout.header_loyalty_left, null);
 		paramCustomHeader.setCustomRightView(view);
 		paramCustomHeader.setCustomLeftView(viewleft);
 		locationtext = (TextView)viewleft.findViewById(R.id.locationvalue);
