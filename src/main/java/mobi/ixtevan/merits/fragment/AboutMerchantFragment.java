@@ -591,8 +591,8 @@ public class AboutMerchantFragment extends BaseFragment {
                     openPointSharing();
                 } else if (actionName.equals(getResources().getString(R.string.callus))) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        int hasWriteContactsPermission = getActivity().checkSelfPermission(Manifest.permission.CALL_PHONE);
-                        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                        int hasCallPhonePermission = getActivity().checkSelfPermission(Manifest.permission.CALL_PHONE);
+                        if (hasCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
                                     REQUEST_CODE_ASK_CALL_PERMISSION);
                             return;

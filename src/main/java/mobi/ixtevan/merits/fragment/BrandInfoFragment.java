@@ -563,8 +563,8 @@ public class BrandInfoFragment extends BaseFragment {
                         // requests the permission and returns, and onRequestPermissionsResult
                         // places the call only if the grant succeeds.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            int hasWriteContactsPermission = getActivity().checkSelfPermission(Manifest.permission.CALL_PHONE);
-                            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                            int hasCallPhonePermission = getActivity().checkSelfPermission(Manifest.permission.CALL_PHONE);
+                            if (hasCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                                 requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE_ASK_PERMISSIONS);
                                 return;
                             }
