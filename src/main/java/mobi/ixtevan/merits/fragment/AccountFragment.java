@@ -72,7 +72,7 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
     private File chosenImage;
 
     private MediaEngine uploadEngine;
-    private Dialog rankDialog;
+    private Dialog addImageDialog;
     private FFImageView image;
 
     /**
@@ -351,13 +351,13 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
      */
     private void chooseImage() {
         if (isEditing) {
-            rankDialog = new Dialog(getActivity());
-            rankDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            rankDialog.setContentView(R.layout.dialog_addimage);
-            rankDialog.setCancelable(true);
-            Button camera = (Button) rankDialog.findViewById(R.id.camera);
-            Button gallery = (Button) rankDialog.findViewById(R.id.gallery);
-            Button remove = (Button) rankDialog.findViewById(R.id.remove);
+            addImageDialog = new Dialog(getActivity());
+            addImageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            addImageDialog.setContentView(R.layout.dialog_addimage);
+            addImageDialog.setCancelable(true);
+            Button camera = (Button) addImageDialog.findViewById(R.id.camera);
+            Button gallery = (Button) addImageDialog.findViewById(R.id.gallery);
+            Button remove = (Button) addImageDialog.findViewById(R.id.remove);
 
             if (chosenImage == null) {
                 remove.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
             setViewListener(remove);
             setViewListener(gallery);
 
-            rankDialog.show();
+            addImageDialog.show();
         }
     }
 
@@ -431,17 +431,17 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
                 break;
             case R.id.camera:
                 uploadEngine.performImageTake();
-                rankDialog.dismiss();
+                addImageDialog.dismiss();
                 break;
             case R.id.gallery:
                 uploadEngine.performImageChoose();
-                rankDialog.dismiss();
+                addImageDialog.dismiss();
                 break;
             case R.id.remove:
                 chosenImage = null;
                 changedImage = true;
                 this.image.setImageResource(R.drawable.default_profile);
-                rankDialog.dismiss();
+                addImageDialog.dismiss();
                 break;
             case R.id.dob:
                 openDatePicker();

@@ -119,7 +119,7 @@ public class RegisterFragment extends BaseFragment implements MediaEngine.MediaC
     private Button registerbutton;
     private File chosenImage;
     private FFImageView image;
-    private Dialog rankDialog;
+    private Dialog addImageDialog;
     MediaEngine uploadEngine;
     private final int REQUEST_CODE_ASK_PERMISSIONS = 111;
     /**
@@ -405,19 +405,19 @@ public class RegisterFragment extends BaseFragment implements MediaEngine.MediaC
                 break;
             case R.id.camera:
                 uploadEngine.performImageTake();
-                // These three cases come only from the chooser dialog's buttons, so rankDialog has
+                // These three cases come only from the chooser dialog's buttons, so addImageDialog has
                 // already been created by chooseImage.
-                rankDialog.dismiss();
+                addImageDialog.dismiss();
                 break;
             case R.id.gallery:
                 uploadEngine.performImageChoose();
-                rankDialog.dismiss();
+                addImageDialog.dismiss();
                 break;
             case R.id.remove:
                 // With no chosen image, register() sends an empty image URL.
                 chosenImage = null;
                 image.setImageResource(R.drawable.default_profile);
-                rankDialog.dismiss();
+                addImageDialog.dismiss();
                 break;
             case R.id.dob:
                 openDatePicker();
@@ -456,16 +456,16 @@ public class RegisterFragment extends BaseFragment implements MediaEngine.MediaC
     }
 
     private void chooseImage() {
-        rankDialog = new Dialog(getActivity());
-        rankDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        rankDialog.setContentView(R.layout.dialog_addimage);
-        rankDialog.setCancelable(true);
+        addImageDialog = new Dialog(getActivity());
+        addImageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        addImageDialog.setContentView(R.layout.dialog_addimage);
+        addImageDialog.setCancelable(true);
         Button camera;
         Button remove;
         Button gallery;
-        camera = (Button) rankDialog.findViewById(R.id.camera);
-        gallery = (Button) rankDialog.findViewById(R.id.gallery);
-        remove = (Button) rankDialog.findViewById(R.id.remove);
+        camera = (Button) addImageDialog.findViewById(R.id.camera);
+        gallery = (Button) addImageDialog.findViewById(R.id.gallery);
+        remove = (Button) addImageDialog.findViewById(R.id.remove);
         // Remove is offered only after an image has been picked in this fragment instance.
         if (chosenImage == null)
             remove.setVisibility(View.GONE);
@@ -474,7 +474,7 @@ public class RegisterFragment extends BaseFragment implements MediaEngine.MediaC
         setViewListener(camera);
         setViewListener(remove);
         setViewListener(gallery);
-        rankDialog.show();
+        addImageDialog.show();
     }
 
     @Override
