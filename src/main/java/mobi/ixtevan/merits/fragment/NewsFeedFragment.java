@@ -143,7 +143,7 @@ public class NewsFeedFragment extends BaseFragment {
         }
     };
 
-    private BroadcastReceiver mLoyaltyeceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mNotificationsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // star is assigned in prepareHeader, so this receiver depends on the header having
@@ -308,7 +308,7 @@ public class NewsFeedFragment extends BaseFragment {
                 new IntentFilter("news-refreshed"));
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mNewsReceiver,
                 new IntentFilter("news-got"));
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mLoyaltyeceiver,
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mNotificationsReceiver,
                 new IntentFilter("notifications-refreshed"));
     }
 
@@ -318,7 +318,7 @@ public class NewsFeedFragment extends BaseFragment {
 
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mNewsReceiver);
-        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mLoyaltyeceiver);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mNotificationsReceiver);
 
     }
 
