@@ -647,51 +647,51 @@ public class BrandInfoFragment extends BaseFragment {
 
 
     public static BaseFragment newInstance(Brand brand) {
-        BrandInfoFragment localRegisterFragment = new BrandInfoFragment();
+        BrandInfoFragment fragment = new BrandInfoFragment();
         Bundle localBundle = new Bundle();
         localBundle.putSerializable("brand", brand);
-        localRegisterFragment.setArguments(localBundle);
-        return localRegisterFragment;
+        fragment.setArguments(localBundle);
+        return fragment;
     }
     /**
      * fromNews equal to 1 disables opening the merchant details. Without this argument it defaults
      * to 0.
      */
     public static BaseFragment newInstance(Brand brand, int fromNews) {
-        BrandInfoFragment localRegisterFragment = new BrandInfoFragment();
+        BrandInfoFragment fragment = new BrandInfoFragment();
         Bundle localBundle = new Bundle();
         localBundle.putSerializable("brand", brand);
         localBundle.putInt("from_news", fromNews);
-        localRegisterFragment.setArguments(localBundle);
-        return localRegisterFragment;
+        fragment.setArguments(localBundle);
+        return fragment;
     }
 
     /**
      * With "tid" present, preGUI loads that transaction and replaces this screen with its details.
      */
     public static BaseFragment newInstance(Brand brand, String transactionid) {
-        BrandInfoFragment localRegisterFragment = new BrandInfoFragment();
+        BrandInfoFragment fragment = new BrandInfoFragment();
         Bundle localBundle = new Bundle();
         localBundle.putSerializable("brand", brand);
         localBundle.putString("tid", transactionid);
-        localRegisterFragment.setArguments(localBundle);
-        return localRegisterFragment;
+        fragment.setArguments(localBundle);
+        return fragment;
     }
 
     public static BaseFragment newInstance(Branch branch) {
-        BrandInfoFragment localRegisterFragment = new BrandInfoFragment();
+        BrandInfoFragment fragment = new BrandInfoFragment();
         Bundle localBundle = new Bundle();
         localBundle.putSerializable("branch", branch);
-        localRegisterFragment.setArguments(localBundle);
-        return localRegisterFragment;
+        fragment.setArguments(localBundle);
+        return fragment;
     }
     public static BaseFragment newInstance(Branch branch, int fromNews) {
-        BrandInfoFragment localRegisterFragment = new BrandInfoFragment();
+        BrandInfoFragment fragment = new BrandInfoFragment();
         Bundle localBundle = new Bundle();
         localBundle.putSerializable("branch", branch);
         localBundle.putInt("from_news", fromNews);
-        localRegisterFragment.setArguments(localBundle);
-        return localRegisterFragment;
+        fragment.setArguments(localBundle);
+        return fragment;
     }
 
 }

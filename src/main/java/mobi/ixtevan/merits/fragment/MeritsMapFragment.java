@@ -342,26 +342,26 @@ public class MeritsMapFragment extends BaseFragment implements LocationListener,
 	 * Leaves noFooter unset, so it reads as false.
 	 */
 	public static BaseFragment newInstance(ArrayList<Branch> branches, boolean goTo, int fromShopping) {
-		MeritsMapFragment productdetailsFragment = new MeritsMapFragment();
+		MeritsMapFragment fragment = new MeritsMapFragment();
 		Bundle args = new Bundle();
 		args.putSerializable(PARAM_BRANCHES, branches);
 		args.putBoolean(PARAM_GOTO, goTo);
 		args.putInt(PARAM_SHOPPING, fromShopping);
-		productdetailsFragment.setArguments(args);
-		return productdetailsFragment;
+		fragment.setArguments(args);
+		return fragment;
 	}
 	
 	/**
 	 * Leaves fromShopping unset, so it reads as 0.
 	 */
 	public static BaseFragment newInstance(ArrayList<Branch> branches, boolean goTo, boolean noFooter) {
-		MeritsMapFragment productdetailsFragment = new MeritsMapFragment();
+		MeritsMapFragment fragment = new MeritsMapFragment();
 		Bundle args = new Bundle();
 		args.putSerializable(PARAM_BRANCHES, branches);
 		args.putBoolean(PARAM_GOTO, goTo);
 		args.putBoolean(PARAM_NOFOOTER, noFooter);
-		productdetailsFragment.setArguments(args);
-		return productdetailsFragment;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
