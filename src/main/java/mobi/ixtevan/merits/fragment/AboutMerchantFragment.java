@@ -79,8 +79,8 @@ public class AboutMerchantFragment extends BaseFragment {
 
 
     @Override
-    public void preGUI(Bundle paramBundle) {
-        super.preGUI(paramBundle);
+    public void preGUI(Bundle savedInstanceState) {
+        super.preGUI(savedInstanceState);
 
         brand = (Brand) getArguments().getSerializable(PARAM_BRAND);
         branch = (Branch) getArguments().getSerializable(PARAM_BRANCH);
@@ -101,7 +101,7 @@ public class AboutMerchantFragment extends BaseFragment {
     }
 
     @Override
-    public void GUI(Bundle paramBundle) {
+    public void GUI(Bundle savedInstanceState) {
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -318,10 +318,10 @@ public class AboutMerchantFragment extends BaseFragment {
         p = Petition.getBrandInfo(mContext, brand.getId() + "");
         p.setListener(new PetitionListener(getBaseActivity(), this) {
             @Override
-            public void onSuccessfull(Object paramObject) {
-                super.onSuccessfull(paramObject);
+            public void onSuccessfull(Object result) {
+                super.onSuccessfull(result);
 
-                BrandInfoHandler handle = (BrandInfoHandler) paramObject;
+                BrandInfoHandler handle = (BrandInfoHandler) result;
                 info = handle.brandinfo;
 
                 events = info.getEvents();
@@ -352,10 +352,10 @@ public class AboutMerchantFragment extends BaseFragment {
         p = Petition.getBrandInfo(mContext, brand.getId() + "");
         p.setListener(new PetitionSilentListener(getBaseActivity(), this) {
             @Override
-            public void onSuccessfull(Object paramObject) {
-                super.onSuccessfull(paramObject);
+            public void onSuccessfull(Object result) {
+                super.onSuccessfull(result);
 
-                BrandInfoHandler handle = (BrandInfoHandler) paramObject;
+                BrandInfoHandler handle = (BrandInfoHandler) result;
                 info = handle.brandinfo;
 
                 events = info.getEvents();
@@ -406,18 +406,18 @@ public class AboutMerchantFragment extends BaseFragment {
     }
 
     @Override
-    public int getContentView(Bundle paramBundle) {
+    public int getContentView(Bundle savedInstanceState) {
         return R.layout.fragment_merchant_about;
     }
 
     @Override
-    protected void prepareHeader(CustomHeader paramCustomHeader) {
-        paramCustomHeader.setTitle(getResources().getString(R.string.about));
+    protected void prepareHeader(CustomHeader header) {
+        header.setTitle(getResources().getString(R.string.about));
 
         LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         View left = vi.inflate(R.layout.header_back_left, null);
-        paramCustomHeader.setCustomLeftView(left);
+        header.setCustomLeftView(left);
         setViewListener(left);
         // The loyalty button appears only when coming from news with a branch, and the brand has a
         // loyalty set id or the cached info lists programs. getLoyaltysetid() must be non-null
@@ -427,12 +427,12 @@ public class AboutMerchantFragment extends BaseFragment {
                     Context.LAYOUT_INFLATER_SERVICE);
             View right = vi.inflate(R.layout.header_aboutmerchant_right, null);
             LinearLayout loyaltyRight = (LinearLayout) right.findViewById(R.id.loyaltyRight);
-            paramCustomHeader.setCustomRightView(right);
+            header.setCustomRightView(right);
             setViewListener(loyaltyRight);
         }
 
-        paramCustomHeader.setListener(this);
-        paramCustomHeader.show();
+        header.setListener(this);
+        header.show();
 
     }
 
@@ -496,19 +496,19 @@ public class AboutMerchantFragment extends BaseFragment {
      */
     public static BaseFragment newInstance(Brand brand, ArrayList<News> events) {
         AboutMerchantFragment fragment = new AboutMerchantFragment();
-        Bundle localBundle = new Bundle();
-        localBundle.putSerializable(PARAM_BRAND, brand);
-        localBundle.putSerializable(PARAM_EVENTS, events);
-        fragment.setArguments(localBundle);
+        Bundle args = new Bundle();
+        args.putSerializable(PARAM_BRAND, brand);
+        args.putSerializable(PARAM_EVENTS, events);
+        fragment.setArguments(args);
         return fragment;
     }
 
     public static BaseFragment newInstance(Brand brand, int fromNews) {
         AboutMerchantFragment fragment = new AboutMerchantFragment();
-        Bundle localBundle = new Bundle();
-        localBundle.putSerializable(PARAM_BRAND, brand);
-        localBundle.putInt(PARAM_FROM_NEWS, fromNews);
-        fragment.setArguments(localBundle);
+        Bundle args = new Bundle();
+        args.putSerializable(PARAM_BRAND, brand);
+        args.putInt(PARAM_FROM_NEWS, fromNews);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -517,10 +517,10 @@ public class AboutMerchantFragment extends BaseFragment {
      */
     public static BaseFragment newInstance(Branch branch, int fromNews) {
         AboutMerchantFragment fragment = new AboutMerchantFragment();
-        Bundle localBundle = new Bundle();
-        localBundle.putSerializable(PARAM_BRANCH, branch);
-        localBundle.putInt(PARAM_FROM_NEWS, fromNews);
-        fragment.setArguments(localBundle);
+        Bundle args = new Bundle();
+        args.putSerializable(PARAM_BRANCH, branch);
+        args.putInt(PARAM_FROM_NEWS, fromNews);
+        fragment.setArguments(args);
         return fragment;
     }
 
