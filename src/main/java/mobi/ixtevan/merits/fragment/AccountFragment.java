@@ -65,8 +65,8 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
     private FloatingHintTextView tvdob;
     private RelativeLayout rldob, changepasswordbutton;
 
-    private CountryCodeAdapter localCountryCodeAdapter;
-    private TitleAdapter localTitleAdapter;
+    private CountryCodeAdapter countryCodeAdapter;
+    private TitleAdapter titleAdapter;
 
     private User user;
     private File chosenImage;
@@ -128,11 +128,11 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
         }
         // The title adapter is kept in a field, so recreating the view reuses it instead of
         // building a new one.
-        if (localTitleAdapter == null) {
-            localTitleAdapter = new TitleAdapter(mContext, R.layout.item_country_code, this.getResources().getStringArray(R.array.title_array), getActivity());
+        if (titleAdapter == null) {
+            titleAdapter = new TitleAdapter(mContext, R.layout.item_country_code, this.getResources().getStringArray(R.array.title_array), getActivity());
         }
         if (this.mrSpinner.getAdapter() == null) {
-            mrSpinner.setAdapter(localTitleAdapter);
+            mrSpinner.setAdapter(titleAdapter);
         }
         // Only "Mr." (position 0) and "Ms." (position 1) are matched, ignoring case. Any other
         // stored title leaves the spinner's current selection.
@@ -242,8 +242,8 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
             tempTitle = "Ms.";
         }
 
-        localTitleAdapter.setEditable(isEditing);
-        mrSpinner.setAdapter(localTitleAdapter);
+        titleAdapter.setEditable(isEditing);
+        mrSpinner.setAdapter(titleAdapter);
         if (tempTitle != null) {
             if (tempTitle.equalsIgnoreCase("Mr.")) {
                 this.mrSpinner.setSelection(0, false);
@@ -252,8 +252,8 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
                 this.mrSpinner.setSelection(1, false);
             }
         }
-        if (localCountryCodeAdapter != null) {
-            localCountryCodeAdapter.setEditable(isEditing);
+        if (countryCodeAdapter != null) {
+            countryCodeAdapter.setEditable(isEditing);
         }
 
         this.findViewById(R.id.dobarrow).setVisibility(!isEditing ? View.INVISIBLE : View.VISIBLE);
@@ -287,10 +287,10 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
      */
     private void setCountryCodeAdapters() {
         if (countrycodes != null) {
-            localCountryCodeAdapter = new CountryCodeAdapter(getActivity(), countrycodes);
-            countrySpinner.setAdapter(localCountryCodeAdapter);
+            countryCodeAdapter = new CountryCodeAdapter(getActivity(), countrycodes);
+            countrySpinner.setAdapter(countryCodeAdapter);
             countrySpinner.setSelection(this.selection);
-            localCountryCodeAdapter.setEditable(isEditing);
+            countryCodeAdapter.setEditable(isEditing);
         }
     }
 
@@ -305,9 +305,9 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
             p.setListener(new PetitionListener(getActivity(), this) {
 
                 @Override
-                public void onSuccessfull(Object paramObject) {
-                    super.onSuccessfull(paramObject);
-                    CountriesHandler handle = (CountriesHandler) paramObject;
+                public void onSuccessfull(Object result) {
+                    super.onSuccessfull(result);
+                    CountriesHandler handle = (CountriesHandler) result;
                     countrycodes = handle.countries;
                     setCountryCodeAdapters();
                     Cacher.get().setSerializable("countries", countrycodes);
@@ -553,10 +553,10 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
                                 final String s = title;
                                 p.setListener(new PetitionListener(getBaseActivity(), this) {
                                     @Override
-                                    public void onSuccessfull(Object paramObject) {
-                                        super.onSuccessfull(paramObject);
+                                    public void onSuccessfull(Object result) {
+                                        super.onSuccessfull(result);
                                         changedImage = false;
-                                        String imageurl = ((UploadHandler) paramObject).imageurl;
+                                        String imageurl = ((UploadHandler) result).imageurl;
                                         save(s, firstname, lastname, dob, mobilenumber, emailaddress, countryid, imageurl);
                                     }
 
@@ -613,10 +613,10 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
             }
 
             @Override
-            public void onSuccessfull(Object paramObject) {
-                super.onSuccessfull(paramObject);
+            public void onSuccessfull(Object result) {
+                super.onSuccessfull(result);
 
-                    UserHandler handle = (UserHandler) paramObject;
+                    UserHandler handle = (UserHandler) result;
                     if (handle.user != null) {
                         // On success, the returned user replaces the cached one, and its id is
                         // stored in the cache and in FooSession.
