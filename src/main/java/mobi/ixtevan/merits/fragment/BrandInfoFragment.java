@@ -648,9 +648,9 @@ public class BrandInfoFragment extends BaseFragment {
 
     public static BaseFragment newInstance(Brand brand) {
         BrandInfoFragment fragment = new BrandInfoFragment();
-        Bundle localBundle = new Bundle();
-        localBundle.putSerializable("brand", brand);
-        fragment.setArguments(localBundle);
+        Bundle args = new Bundle();
+        args.putSerializable("brand", brand);
+        fragment.setArguments(args);
         return fragment;
     }
     /**
@@ -659,10 +659,10 @@ public class BrandInfoFragment extends BaseFragment {
      */
     public static BaseFragment newInstance(Brand brand, int fromNews) {
         BrandInfoFragment fragment = new BrandInfoFragment();
-        Bundle localBundle = new Bundle();
-        localBundle.putSerializable("brand", brand);
-        localBundle.putInt("from_news", fromNews);
-        fragment.setArguments(localBundle);
+        Bundle args = new Bundle();
+        args.putSerializable("brand", brand);
+        args.putInt("from_news", fromNews);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -671,26 +671,26 @@ public class BrandInfoFragment extends BaseFragment {
      */
     public static BaseFragment newInstance(Brand brand, String transactionid) {
         BrandInfoFragment fragment = new BrandInfoFragment();
-        Bundle localBundle = new Bundle();
-        localBundle.putSerializable("brand", brand);
-        localBundle.putString("tid", transactionid);
-        fragment.setArguments(localBundle);
+        Bundle args = new Bundle();
+        args.putSerializable("brand", brand);
+        args.putString("tid", transactionid);
+        fragment.setArguments(args);
         return fragment;
     }
 
     public static BaseFragment newInstance(Branch branch) {
         BrandInfoFragment fragment = new BrandInfoFragment();
-        Bundle localBundle = new Bundle();
-        localBundle.putSerializable("branch", branch);
-        fragment.setArguments(localBundle);
+        Bundle args = new Bundle();
+        args.putSerializable("branch", branch);
+        fragment.setArguments(args);
         return fragment;
     }
     public static BaseFragment newInstance(Branch branch, int fromNews) {
         BrandInfoFragment fragment = new BrandInfoFragment();
-        Bundle localBundle = new Bundle();
-        localBundle.putSerializable("branch", branch);
-        localBundle.putInt("from_news", fromNews);
-        fragment.setArguments(localBundle);
+        Bundle args = new Bundle();
+        args.putSerializable("branch", branch);
+        args.putInt("from_news", fromNews);
+        fragment.setArguments(args);
         return fragment;
     }
 
