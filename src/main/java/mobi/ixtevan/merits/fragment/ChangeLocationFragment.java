@@ -43,7 +43,7 @@ public class ChangeLocationFragment extends BaseFragment {
     private RelativeLayout mylocationbutton;
     private Spinner countrySpinner, regionSpinner, subregionSpinner;
     private ArrayList<Country> countries;
-    private CountryAdapter localCountryCodeAdapter;
+    private CountryAdapter countryAdapter;
     private ArrayList<AdvancedSearchItem> regions, subregions;
     private TextView regionTV, subRegionTV;
     private RegionSubregionAdapter regionAdapter, subregionAdapter;
@@ -115,8 +115,8 @@ public class ChangeLocationFragment extends BaseFragment {
 
     private void setCountryCodeAdapters() {
         if (countries != null) {
-            localCountryCodeAdapter = new CountryAdapter(getActivity(), countries);
-            countrySpinner.setAdapter(localCountryCodeAdapter);
+            countryAdapter = new CountryAdapter(getActivity(), countries);
+            countrySpinner.setAdapter(countryAdapter);
 
             // Until the user picks a country, preselect the one in their profile. After that,
             // restore their own choice when the adapter is rebuilt. A selection change can fire
