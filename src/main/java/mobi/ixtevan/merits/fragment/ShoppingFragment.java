@@ -99,8 +99,8 @@ public class ShoppingFragment extends BaseFragment{
 
 	
 	@Override
-	public void preGUI(Bundle paramBundle) {
-		super.preGUI(paramBundle);
+	public void preGUI(Bundle savedInstanceState) {
+		super.preGUI(savedInstanceState);
 		// getBanners dereferences user.getProfile(), so a cached "user" must exist before this
 		// fragment is built.
 		user = (User) Cacher.get().getSerializable("user",Policy.Factory.AlwaysUseCache());
@@ -343,7 +343,7 @@ public class ShoppingFragment extends BaseFragment{
 	protected SwipeRefreshLayout swipeContainer;
 
 	@Override
-	public void GUI(Bundle paramBundle) {
+	public void GUI(Bundle savedInstanceState) {
 		  DisplayMetrics displaymetrics = new DisplayMetrics();
 	        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 	        int width = displaymetrics.widthPixels;
@@ -563,20 +563,20 @@ public class ShoppingFragment extends BaseFragment{
 	}
 
 	@Override
-	public int getContentView(Bundle paramBundle) {
+	public int getContentView(Bundle savedInstanceState) {
 		return R.layout.fragment_shopping;
 	}
 	
 	
 	@Override
-	protected void prepareHeader(CustomHeader paramCustomHeader) {
+	protected void prepareHeader(CustomHeader header) {
 		LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 		View view = inflater.inflate(R.layout.header_loyalty_right, null);
 		
 		inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 		View viewleft = inflater.inflate(R.layout.header_loyalty_left, null);
-		paramCustomHeader.setCustomRightView(view);
-		paramCustomHeader.setCustomLeftView(viewleft);
+		header.setCustomRightView(view);
+		header.setCustomLeftView(viewleft);
 		locationtext = (TextView)viewleft.findViewById(R.id.locationvalue);
 
 		if(Session.get().getMycountryname()!=null && Session.get().getMycountryname().length()>0)
@@ -595,7 +595,7 @@ public class ShoppingFragment extends BaseFragment{
 		button = viewleft.findViewById(R.id.settingsbutton);
 		setViewListener(button);
 		
-		paramCustomHeader.show();
+		header.show();
 	}
 
 	
