@@ -550,14 +550,13 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
                             // success, so a later save does not upload again.
                             if(changedImage && this.chosenImage != null) {
                                 p = Petition.uploadFile(mContext, chosenImage);
-                                final String s = title;
                                 p.setListener(new PetitionListener(getBaseActivity(), this) {
                                     @Override
                                     public void onSuccessfull(Object result) {
                                         super.onSuccessfull(result);
                                         changedImage = false;
                                         String imageurl = ((UploadHandler) result).imageurl;
-                                        save(s, firstname, lastname, dob, mobilenumber, emailaddress, countryid, imageurl);
+                                        save(title, firstname, lastname, dob, mobilenumber, emailaddress, countryid, imageurl);
                                     }
 
                                     @Override
