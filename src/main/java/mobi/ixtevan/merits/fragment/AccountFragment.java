@@ -80,10 +80,10 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
      * 1-based (Calendar.MONTH 0 is stored as 1), and datePicker subtracts 1 again before passing
      * it on.
      */
-    private Calendar c = Calendar.getInstance();
-    private int startYear = c.get(Calendar.YEAR) - 18;
-    private int startMonth = c.get(Calendar.MONTH) + 1;
-    private int startDay = c.get(Calendar.DAY_OF_MONTH);
+    private Calendar calendar = Calendar.getInstance();
+    private int startYear = calendar.get(Calendar.YEAR) - 18;
+    private int startMonth = calendar.get(Calendar.MONTH) + 1;
+    private int startDay = calendar.get(Calendar.DAY_OF_MONTH);
     public boolean isEditing = false;
     private boolean changedImage = false;
 
