@@ -118,7 +118,7 @@ public class EnterCodeFragment extends BaseFragment {
 	 * No validatetype is stored here, so validationtype reads back as 0. A phoneExist above zero
 	 * sends the next button to updateProfile instead of validateCode.
 	 */
-	public static BaseFragment newInstance1(boolean isRegister, String email, int phoneExist, User user, String password) {
+	public static BaseFragment newInstanceWithPhoneExist(boolean isRegister, String email, int phoneExist, User user, String password) {
 		EnterCodeFragment fragment = new EnterCodeFragment();
 
 		Bundle args = new Bundle();

@@ -728,7 +728,7 @@ public class RegisterFragment extends BaseFragment implements MediaEngine.MediaC
                             for (int i = 0; i < backStackCount; i++) {
                                 ((BaseFragmentActivity) getActivity()).getSupportFragmentManager().popBackStack();
                             }
-                            ((BaseFragmentActivity) getActivity()).replaceMiddleFragment(EnterCodeFragment.newInstance1(true, emailaddress, handle.phone_exist, handle.user, etpassword.getText().toString()), false);
+                            ((BaseFragmentActivity) getActivity()).replaceMiddleFragment(EnterCodeFragment.newInstanceWithPhoneExist(true, emailaddress, handle.phone_exist, handle.user, etpassword.getText().toString()), false);
                         } else if (handle.email_exist > 0) {
                             int backStackCount = ((BaseFragmentActivity) getActivity()).getSupportFragmentManager().getBackStackEntryCount();
                             for (int i = 0; i < backStackCount; i++) {
