@@ -277,10 +277,10 @@ public class MeritsMapFragment extends BaseFragment implements LocationListener,
 
 	@Override
 	public void onDestroyView() {
-	   SupportMapFragment f = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapview);
+	   SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapview);
 	   // Removes the nested map fragment together with this view. Allowing state loss keeps the
 	   // commit from throwing once the activity state has been saved.
-	   getChildFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
+	   getChildFragmentManager().beginTransaction().remove(mapFragment).commitAllowingStateLoss();
 	   super.onDestroyView();
 	}
 
