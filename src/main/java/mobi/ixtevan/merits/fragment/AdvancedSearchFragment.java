@@ -168,8 +168,8 @@ public class AdvancedSearchFragment extends BaseFragment {
     }
 
     @Override
-    protected void prepareHeader(CustomHeader h) {
-        h.setTitle(getResources().getString(R.string.advanced));
+    protected void prepareHeader(CustomHeader header) {
+        header.setTitle(getResources().getString(R.string.advanced));
 
         LayoutInflater li = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Both header buttons inflate the same layout and share the id editbutton; only the tag
@@ -188,9 +188,9 @@ public class AdvancedSearchFragment extends BaseFragment {
 
         setViewListener(edit);
         setViewListener(search);
-        h.setCustomLeftView(vcancel);
-        h.setCustomRightView(vsearch);
-        h.show();
+        header.setCustomLeftView(vcancel);
+        header.setCustomRightView(vsearch);
+        header.show();
     }
 
     private void populateFilters() {
