@@ -323,8 +323,8 @@ public class NewsFeedFragment extends BaseFragment {
     }
 
     @Override
-    public void preGUI(Bundle b) {
-        super.preGUI(b);
+    public void preGUI(Bundle savedInstanceState) {
+        super.preGUI(savedInstanceState);
 
         // Paging state is read before getData so the cached news and the page counter describe the
         // same load.
@@ -537,7 +537,7 @@ public class NewsFeedFragment extends BaseFragment {
     }
 
     @Override
-    public void GUI(Bundle b) {
+    public void GUI(Bundle savedInstanceState) {
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int widthsc = metrics.widthPixels;
