@@ -350,17 +350,17 @@ public class BrandInfoFragment extends BaseFragment {
         this.branchlocation = (TextView) findViewById(R.id.branchlocation);
         this.lastvisit = (TextView) findViewById(R.id.lastvisit);
         this.offer = (TextView) findViewById(R.id.offer);
-        Button butt = (Button) findViewById(R.id.tabshowid);
+        Button showIdButton = (Button) findViewById(R.id.tabshowid);
         // Clearing the transformation method shows the label as written, not through the theme's
         // text transformation such as all caps.
-        butt.setTransformationMethod(null);
-        butt.setOnClickListener(this);
+        showIdButton.setTransformationMethod(null);
+        showIdButton.setOnClickListener(this);
 
         // This fills the header from whatever brand and info are already known, which may be
         // cached data or only the arguments.
         setBrandInfo();
 
-        setViewListener(butt);
+        setViewListener(showIdButton);
         initRecyclerView();
         // Only the bottom padding changes, to 80dp; the other sides keep their current values.
         mRecyclerView.setPadding(mRecyclerView.getPaddingLeft(), mRecyclerView.getPaddingTop(), mRecyclerView.getPaddingRight(), S.utils.dipToPixels(mContext, 80));
