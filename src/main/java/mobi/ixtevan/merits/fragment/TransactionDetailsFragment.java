@@ -59,8 +59,7 @@ public class TransactionDetailsFragment extends BaseFragment{
 		brandimage.setImageUrl(transaction.getBrand().getImage());
 
 		brandname.setText(transaction.getBrand().getName());
-		String temp=mContext.getResources().getString(R.string.lastvisit)+" "+S.utils.getDate(transaction.getDate()*1000L);
-		SpannableString time = new SpannableString(temp);
+		SpannableString time = new SpannableString(mContext.getResources().getString(R.string.lastvisit)+" "+S.utils.getDate(transaction.getDate()*1000L));
 		time.setSpan(new StyleSpan(Typeface.BOLD), 0, mContext.getResources().getString(R.string.lastvisit).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		lastvisittext.setText(time);
 
