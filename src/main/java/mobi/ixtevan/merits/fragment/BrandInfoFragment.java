@@ -419,9 +419,8 @@ public class BrandInfoFragment extends BaseFragment {
                 lastvisitlayout.setVisibility(View.VISIBLE);
                 // Last visit is stored in seconds and converted to milliseconds for formatting. A
                 // value of 0 hides the row.
-                String temp = mContext.getResources().getString(R.string.lastvisit) + " " + S.utils.getDate(brand.getLastvisit() * 1000L);
+                SpannableString time = new SpannableString(mContext.getResources().getString(R.string.lastvisit) + " " + S.utils.getDate(brand.getLastvisit() * 1000L));
 
-                SpannableString time = new SpannableString(temp);
                 // Only the label prefix is bold, from index 0 up to its length. The date after the
                 // space stays regular.
                 time.setSpan(new StyleSpan(Typeface.BOLD), 0, mContext.getResources().getString(R.string.lastvisit).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
