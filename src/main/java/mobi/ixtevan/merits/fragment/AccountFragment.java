@@ -65,14 +65,14 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
     private FloatingHintTextView tvdob;
     private RelativeLayout rldob, changepasswordbutton;
 
-    private CountryCodeAdapter localCountryCodeAdapter;
-    private TitleAdapter localTitleAdapter;
+    private CountryCodeAdapter countryCodeAdapter;
+    private TitleAdapter titleAdapter;
 
     private User user;
     private File chosenImage;
 
     private MediaEngine uploadEngine;
-    private Dialog rankDialog;
+    private Dialog addImageDialog;
     private FFImageView image;
 
     /**
@@ -80,10 +80,10 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
      * 1-based (Calendar.MONTH 0 is stored as 1), and datePicker subtracts 1 again before passing
      * it on.
      */
-    private Calendar c = Calendar.getInstance();
-    private int startYear = c.get(Calendar.YEAR) - 18;
-    private int startMonth = c.get(Calendar.MONTH) + 1;
-    private int startDay = c.get(Calendar.DAY_OF_MONTH);
+    private Calendar calendar = Calendar.getInstance();
+    private int startYear = calendar.get(Calendar.YEAR) - 18;
+    private int startMonth = calendar.get(Calendar.MONTH) + 1;
+    private int startDay = calendar.get(Calendar.DAY_OF_MONTH);
     public boolean isEditing = false;
     private boolean changedImage = false;
 
@@ -128,11 +128,11 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
         }
         // The title adapter is kept in a field, so recreating the view reuses it instead of
         // building a new one.
-        if (localTitleAdapter == null) {
-            localTitleAdapter = new TitleAdapter(mContext, R.layout.item_country_code, this.getResources().getStringArray(R.array.title_array), getActivity());
+        if (titleAdapter == null) {
+            titleAdapter = new TitleAdapter(mContext, R.layout.item_country_code, this.getResources().getStringArray(R.array.title_array), getActivity());
         }
         if (this.mrSpinner.getAdapter() == null) {
-            mrSpinner.setAdapter(localTitleAdapter);
+            mrSpinner.setAdapter(titleAdapter);
         }
         // Only "Mr." (position 0) and "Ms." (position 1) are matched, ignoring case. Any other
         // stored title leaves the spinner's current selection.
@@ -242,8 +242,8 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
             tempTitle = "Ms.";
         }
 
-        localTitleAdapter.setEditable(isEditing);
-        mrSpinner.setAdapter(localTitleAdapter);
+        titleAdapter.setEditable(isEditing);
+        mrSpinner.setAdapter(titleAdapter);
         if (tempTitle != null) {
             if (tempTitle.equalsIgnoreCase("Mr.")) {
                 this.mrSpinner.setSelection(0, false);
@@ -252,12 +252,11 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
                 this.mrSpinner.setSelection(1, false);
             }
         }
-        if (localCountryCodeAdapter != null) {
-            localCountryCodeAdapter.setEditable(isEditing);
+        if (countryCodeAdapter != null) {
+            countryCodeAdapter.setEditable(isEditing);
         }
 
-        // 0 is View.VISIBLE.
-        this.findViewById(R.id.dobarrow).setVisibility(!isEditing ? View.INVISIBLE : 0);
+        this.findViewById(R.id.dobarrow).setVisibility(!isEditing ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override
@@ -288,10 +287,10 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
      */
     private void setCountryCodeAdapters() {
         if (countrycodes != null) {
-            localCountryCodeAdapter = new CountryCodeAdapter(getActivity(), countrycodes);
-            countrySpinner.setAdapter(localCountryCodeAdapter);
+            countryCodeAdapter = new CountryCodeAdapter(getActivity(), countrycodes);
+            countrySpinner.setAdapter(countryCodeAdapter);
             countrySpinner.setSelection(this.selection);
-            localCountryCodeAdapter.setEditable(isEditing);
+            countryCodeAdapter.setEditable(isEditing);
         }
     }
 
@@ -306,9 +305,9 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
             p.setListener(new PetitionListener(getActivity(), this) {
 
                 @Override
-                public void onSuccessfull(Object paramObject) {
-                    super.onSuccessfull(paramObject);
-                    CountriesHandler handle = (CountriesHandler) paramObject;
+                public void onSuccessfull(Object result) {
+                    super.onSuccessfull(result);
+                    CountriesHandler handle = (CountriesHandler) result;
                     countrycodes = handle.countries;
                     setCountryCodeAdapters();
                     Cacher.get().setSerializable("countries", countrycodes);
@@ -352,13 +351,13 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
      */
     private void chooseImage() {
         if (isEditing) {
-            rankDialog = new Dialog(getActivity());
-            rankDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            rankDialog.setContentView(R.layout.dialog_addimage);
-            rankDialog.setCancelable(true);
-            Button camera = (Button) rankDialog.findViewById(R.id.camera);
-            Button gallery = (Button) rankDialog.findViewById(R.id.gallery);
-            Button remove = (Button) rankDialog.findViewById(R.id.remove);
+            addImageDialog = new Dialog(getActivity());
+            addImageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            addImageDialog.setContentView(R.layout.dialog_addimage);
+            addImageDialog.setCancelable(true);
+            Button camera = (Button) addImageDialog.findViewById(R.id.camera);
+            Button gallery = (Button) addImageDialog.findViewById(R.id.gallery);
+            Button remove = (Button) addImageDialog.findViewById(R.id.remove);
 
             if (chosenImage == null) {
                 remove.setVisibility(View.GONE);
@@ -369,7 +368,7 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
             setViewListener(remove);
             setViewListener(gallery);
 
-            rankDialog.show();
+            addImageDialog.show();
         }
     }
 
@@ -432,17 +431,17 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
                 break;
             case R.id.camera:
                 uploadEngine.performImageTake();
-                rankDialog.dismiss();
+                addImageDialog.dismiss();
                 break;
             case R.id.gallery:
                 uploadEngine.performImageChoose();
-                rankDialog.dismiss();
+                addImageDialog.dismiss();
                 break;
             case R.id.remove:
                 chosenImage = null;
                 changedImage = true;
                 this.image.setImageResource(R.drawable.default_profile);
-                rankDialog.dismiss();
+                addImageDialog.dismiss();
                 break;
             case R.id.dob:
                 openDatePicker();
@@ -551,14 +550,13 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
                             // success, so a later save does not upload again.
                             if(changedImage && this.chosenImage != null) {
                                 p = Petition.uploadFile(mContext, chosenImage);
-                                final String s = title;
                                 p.setListener(new PetitionListener(getBaseActivity(), this) {
                                     @Override
-                                    public void onSuccessfull(Object paramObject) {
-                                        super.onSuccessfull(paramObject);
+                                    public void onSuccessfull(Object result) {
+                                        super.onSuccessfull(result);
                                         changedImage = false;
-                                        String imageurl = ((UploadHandler) paramObject).imageurl;
-                                        save(s, firstname, lastname, dob, mobilenumber, emailaddress, countryid, imageurl);
+                                        String imageurl = ((UploadHandler) result).imageurl;
+                                        save(title, firstname, lastname, dob, mobilenumber, emailaddress, countryid, imageurl);
                                     }
 
                                     @Override
@@ -614,10 +612,10 @@ public class AccountFragment extends BaseFragment implements MediaEngine.MediaCh
             }
 
             @Override
-            public void onSuccessfull(Object paramObject) {
-                super.onSuccessfull(paramObject);
+            public void onSuccessfull(Object result) {
+                super.onSuccessfull(result);
 
-                    UserHandler handle = (UserHandler) paramObject;
+                    UserHandler handle = (UserHandler) result;
                     if (handle.user != null) {
                         // On success, the returned user replaces the cached one, and its id is
                         // stored in the cache and in FooSession.

@@ -72,7 +72,7 @@ public class BrandInfoFragment extends BaseFragment {
     private String transactionid;
 
     /**
-     * Also matched by the literal case in onRequestPermissionsResult.
+     * Request code for the CALL_PHONE permission, matched in onRequestPermissionsResult.
      */
     private final int REQUEST_CODE_ASK_PERMISSIONS = 112;
     private ArrayList<Branch> branches;
@@ -350,17 +350,17 @@ public class BrandInfoFragment extends BaseFragment {
         this.branchlocation = (TextView) findViewById(R.id.branchlocation);
         this.lastvisit = (TextView) findViewById(R.id.lastvisit);
         this.offer = (TextView) findViewById(R.id.offer);
-        Button butt = (Button) findViewById(R.id.tabshowid);
+        Button showIdButton = (Button) findViewById(R.id.tabshowid);
         // Clearing the transformation method shows the label as written, not through the theme's
         // text transformation such as all caps.
-        butt.setTransformationMethod(null);
-        butt.setOnClickListener(this);
+        showIdButton.setTransformationMethod(null);
+        showIdButton.setOnClickListener(this);
 
         // This fills the header from whatever brand and info are already known, which may be
         // cached data or only the arguments.
         setBrandInfo();
 
-        setViewListener(butt);
+        setViewListener(showIdButton);
         initRecyclerView();
         // Only the bottom padding changes, to 80dp; the other sides keep their current values.
         mRecyclerView.setPadding(mRecyclerView.getPaddingLeft(), mRecyclerView.getPaddingTop(), mRecyclerView.getPaddingRight(), S.utils.dipToPixels(mContext, 80));
@@ -419,9 +419,8 @@ public class BrandInfoFragment extends BaseFragment {
                 lastvisitlayout.setVisibility(View.VISIBLE);
                 // Last visit is stored in seconds and converted to milliseconds for formatting. A
                 // value of 0 hides the row.
-                String temp = mContext.getResources().getString(R.string.lastvisit) + " " + S.utils.getDate(brand.getLastvisit() * 1000L);
+                SpannableString time = new SpannableString(mContext.getResources().getString(R.string.lastvisit) + " " + S.utils.getDate(brand.getLastvisit() * 1000L));
 
-                SpannableString time = new SpannableString(temp);
                 // Only the label prefix is bold, from index 0 up to its length. The date after the
                 // space stays regular.
                 time.setSpan(new StyleSpan(Typeface.BOLD), 0, mContext.getResources().getString(R.string.lastvisit).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -562,9 +561,9 @@ public class BrandInfoFragment extends BaseFragment {
                         // From API 23, CALL_PHONE must be granted at runtime. Without it this
                         // requests the permission and returns, and onRequestPermissionsResult
                         // places the call only if the grant succeeds.
-                        if (Build.VERSION.SDK_INT >= 23) {
-                            int hasWriteContactsPermission = getActivity().checkSelfPermission(Manifest.permission.CALL_PHONE);
-                            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            int hasCallPhonePermission = getActivity().checkSelfPermission(Manifest.permission.CALL_PHONE);
+                            if (hasCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                                 requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE_ASK_PERMISSIONS);
                                 return;
                             }
@@ -588,10 +587,7 @@ public class BrandInfoFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // This literal must stay equal to REQUEST_CODE_ASK_PERMISSIONS, which callUs requests
-            // with. If they differ, a granted permission falls through to the default branch and
-            // the call is never placed.
-            case 112: {
+            case REQUEST_CODE_ASK_PERMISSIONS: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     callUs();
                 }
@@ -650,51 +646,51 @@ public class BrandInfoFragment extends BaseFragment {
 
 
     public static BaseFragment newInstance(Brand brand) {
-        BrandInfoFragment localRegisterFragment = new BrandInfoFragment();
-        Bundle localBundle = new Bundle();
-        localBundle.putSerializable("brand", brand);
-        localRegisterFragment.setArguments(localBundle);
-        return localRegisterFragment;
+        BrandInfoFragment fragment = new BrandInfoFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("brand", brand);
+        fragment.setArguments(args);
+        return fragment;
     }
     /**
      * fromNews equal to 1 disables opening the merchant details. Without this argument it defaults
      * to 0.
      */
     public static BaseFragment newInstance(Brand brand, int fromNews) {
-        BrandInfoFragment localRegisterFragment = new BrandInfoFragment();
-        Bundle localBundle = new Bundle();
-        localBundle.putSerializable("brand", brand);
-        localBundle.putInt("from_news", fromNews);
-        localRegisterFragment.setArguments(localBundle);
-        return localRegisterFragment;
+        BrandInfoFragment fragment = new BrandInfoFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("brand", brand);
+        args.putInt("from_news", fromNews);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
      * With "tid" present, preGUI loads that transaction and replaces this screen with its details.
      */
     public static BaseFragment newInstance(Brand brand, String transactionid) {
-        BrandInfoFragment localRegisterFragment = new BrandInfoFragment();
-        Bundle localBundle = new Bundle();
-        localBundle.putSerializable("brand", brand);
-        localBundle.putString("tid", transactionid);
-        localRegisterFragment.setArguments(localBundle);
-        return localRegisterFragment;
+        BrandInfoFragment fragment = new BrandInfoFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("brand", brand);
+        args.putString("tid", transactionid);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public static BaseFragment newInstance(Branch branch) {
-        BrandInfoFragment localRegisterFragment = new BrandInfoFragment();
-        Bundle localBundle = new Bundle();
-        localBundle.putSerializable("branch", branch);
-        localRegisterFragment.setArguments(localBundle);
-        return localRegisterFragment;
+        BrandInfoFragment fragment = new BrandInfoFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("branch", branch);
+        fragment.setArguments(args);
+        return fragment;
     }
     public static BaseFragment newInstance(Branch branch, int fromNews) {
-        BrandInfoFragment localRegisterFragment = new BrandInfoFragment();
-        Bundle localBundle = new Bundle();
-        localBundle.putSerializable("branch", branch);
-        localBundle.putInt("from_news", fromNews);
-        localRegisterFragment.setArguments(localBundle);
-        return localRegisterFragment;
+        BrandInfoFragment fragment = new BrandInfoFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("branch", branch);
+        args.putInt("from_news", fromNews);
+        fragment.setArguments(args);
+        return fragment;
     }
 
 }

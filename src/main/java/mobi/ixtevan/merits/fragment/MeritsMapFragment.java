@@ -277,10 +277,10 @@ public class MeritsMapFragment extends BaseFragment implements LocationListener,
 
 	@Override
 	public void onDestroyView() {
-	   SupportMapFragment f = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapview);
+	   SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapview);
 	   // Removes the nested map fragment together with this view. Allowing state loss keeps the
 	   // commit from throwing once the activity state has been saved.
-	   getChildFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
+	   getChildFragmentManager().beginTransaction().remove(mapFragment).commitAllowingStateLoss();
 	   super.onDestroyView();
 	}
 
@@ -342,26 +342,26 @@ public class MeritsMapFragment extends BaseFragment implements LocationListener,
 	 * Leaves noFooter unset, so it reads as false.
 	 */
 	public static BaseFragment newInstance(ArrayList<Branch> branches, boolean goTo, int fromShopping) {
-		MeritsMapFragment productdetailsFragment = new MeritsMapFragment();
+		MeritsMapFragment fragment = new MeritsMapFragment();
 		Bundle args = new Bundle();
 		args.putSerializable(PARAM_BRANCHES, branches);
 		args.putBoolean(PARAM_GOTO, goTo);
 		args.putInt(PARAM_SHOPPING, fromShopping);
-		productdetailsFragment.setArguments(args);
-		return productdetailsFragment;
+		fragment.setArguments(args);
+		return fragment;
 	}
 	
 	/**
 	 * Leaves fromShopping unset, so it reads as 0.
 	 */
 	public static BaseFragment newInstance(ArrayList<Branch> branches, boolean goTo, boolean noFooter) {
-		MeritsMapFragment productdetailsFragment = new MeritsMapFragment();
+		MeritsMapFragment fragment = new MeritsMapFragment();
 		Bundle args = new Bundle();
 		args.putSerializable(PARAM_BRANCHES, branches);
 		args.putBoolean(PARAM_GOTO, goTo);
 		args.putBoolean(PARAM_NOFOOTER, noFooter);
-		productdetailsFragment.setArguments(args);
-		return productdetailsFragment;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override

@@ -34,7 +34,6 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -144,7 +143,7 @@ public class NewsFeedFragment extends BaseFragment {
         }
     };
 
-    private BroadcastReceiver mLoyaltyeceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mNotificationsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // star is assigned in prepareHeader, so this receiver depends on the header having
@@ -309,7 +308,7 @@ public class NewsFeedFragment extends BaseFragment {
                 new IntentFilter("news-refreshed"));
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mNewsReceiver,
                 new IntentFilter("news-got"));
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mLoyaltyeceiver,
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mNotificationsReceiver,
                 new IntentFilter("notifications-refreshed"));
     }
 
@@ -319,13 +318,13 @@ public class NewsFeedFragment extends BaseFragment {
 
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mNewsReceiver);
-        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mLoyaltyeceiver);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mNotificationsReceiver);
 
     }
 
     @Override
-    public void preGUI(Bundle b) {
-        super.preGUI(b);
+    public void preGUI(Bundle savedInstanceState) {
+        super.preGUI(savedInstanceState);
 
         // Paging state is read before getData so the cached news and the page counter describe the
         // same load.
@@ -433,7 +432,7 @@ public class NewsFeedFragment extends BaseFragment {
                                 byte[] byteArray = stream.toByteArray();
 
                                 Intent intent = new Intent(mContext, ImageViewerActivity.class);
-                                intent.putExtra("brand", (Serializable) news.get(position));
+                                intent.putExtra("brand", news.get(position));
                                 intent.putExtra("picture", byteArray);
                                 startActivity(intent);
                             } catch (Exception ex) {
@@ -460,7 +459,7 @@ public class NewsFeedFragment extends BaseFragment {
                             // From API 23, both calendar permissions must be granted at runtime.
                             // If either is missing, both are requested and the flow resumes in
                             // onRequestPermissionsResult.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 int hasReadCalendarPermission = getActivity().checkSelfPermission(Manifest.permission.READ_CALENDAR);
                                 int hasWriteCalendarPermission = getActivity().checkSelfPermission(Manifest.permission.WRITE_CALENDAR);
 
@@ -538,7 +537,7 @@ public class NewsFeedFragment extends BaseFragment {
     }
 
     @Override
-    public void GUI(Bundle b) {
+    public void GUI(Bundle savedInstanceState) {
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int widthsc = metrics.widthPixels;
@@ -619,7 +618,7 @@ public class NewsFeedFragment extends BaseFragment {
                                                   public void onRequestError(Inquiry<String> inquire) {
                                                       swipeContainer.setRefreshing(false);
                                                       super.onRequestError(inquire);
-                                                      ((BaseActivity) getBaseActivity()).showMessageDialog(getActivity().getString(R.string.error_connection), getActivity().getString(R.string.no_connection_alert), null);
+                                                      getBaseActivity().showMessageDialog(getActivity().getString(R.string.error_connection), getActivity().getString(R.string.no_connection_alert), null);
                                                   }
                                               });
                                               p.run();
