@@ -52,7 +52,7 @@ public class BaseInquiry<T extends Serializable> extends
 			NameValuePair... nameValuePairs) {
 		// From API 11 on, plain execute uses a serial executor, so the thread pool lets requests
 		// run in parallel. executeOnExecutor does not exist below API 11.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			this.execute(nameValuePairs);
 		else
 			this.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, nameValuePairs);
