@@ -26,7 +26,7 @@ public class FooDevice implements Serializable {
 				Settings.Secure.ANDROID_ID);
 
 		// From API 23 only the Android ID is used; older versions mix in telephony values.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return androidId;
 		} else {
 			String deviceId = ("" + tel.getDeviceId());
