@@ -494,7 +494,7 @@ public class ShoppingFragment extends BaseFragment{
 		
 		// measure(0, 0) uses UNSPECIFIED specs, so the footer reports a height before layout has
 		// run. That height becomes the list's bottom padding.
-		getActivity().findViewById(R.id.footer).measure(0, 0);;
+		getActivity().findViewById(R.id.footer).measure(0, 0);
 		listview.setPadding(listview.getPaddingLeft(), listview.getPaddingTop(), listview.getPaddingRight(), getActivity().findViewById(R.id.footer).getMeasuredHeight());
 
 		listview.setOnScrollListener(new AbsListView.OnScrollListener() {
