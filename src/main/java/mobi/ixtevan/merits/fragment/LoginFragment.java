@@ -1,6 +1,7 @@
 package mobi.ixtevan.merits.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -221,7 +222,7 @@ public class LoginFragment extends BaseFragment {
 	private void hideSoftKeyboard(){
 	    // No view may have focus, and then there is no window token to hide.
 	    if(getActivity().getCurrentFocus()!=null){
-	        InputMethodManager inputMethodManager =(InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+	        InputMethodManager inputMethodManager =(InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 	        inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
 	    }
 	}

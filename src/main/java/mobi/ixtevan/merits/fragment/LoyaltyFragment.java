@@ -488,7 +488,7 @@ public class LoyaltyFragment extends BaseFragment {
 		if (getActivity().getCurrentFocus() != null) {
 			InputMethodManager inputMethodManager = (InputMethodManager) getActivity()
 					.getSystemService(
-							getActivity().INPUT_METHOD_SERVICE);
+							Context.INPUT_METHOD_SERVICE);
 			inputMethodManager.hideSoftInputFromWindow(getActivity()
 					.getCurrentFocus().getWindowToken(), 0);
 		}
